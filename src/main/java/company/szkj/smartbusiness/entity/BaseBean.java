@@ -1,0 +1,7 @@
+package company.szkj.smartbusiness.entity;
+
+import java.io.Serializable;
+
+public class BaseBean implements Serializable {
+
+}
