@@ -151,6 +151,7 @@ public class CameraMakerActivity extends EditWaterCommonActivity {
             case R.id.llCameraTake:
                 if (ApplicationLL.getUserSystemUtils().checkIsVip()) {
                     setAllLayerNotEdit();
+                    saveTakeWater(path);
                 } else {
                     // A user who is not logged in leaves here without the VIP dialog.
                     if (!ApplicationLL.getUserSystemUtils().checkUserLoginStatus(mActivity)) {

@@ -1,4 +1,4 @@
-package company.szkj.sealmaker;
+package company.szkj.smartbusiness.ui.home.sealmaker;
 
 import android.graphics.Bitmap;
 

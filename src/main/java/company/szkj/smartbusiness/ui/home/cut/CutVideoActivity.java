@@ -1,4 +1,4 @@
-package company.szkj.smartbusiness;
+package company.szkj.smartbusiness.ui.home.cut;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,11 +12,17 @@ import com.core.video.ReadVideoUtils;
 import com.vellatec.platform.utils.LogUtil;
 import com.vellatec.platform.utils.SizeUtils;
 import com.vellatec.platform.view.ViewInject;
+import com.framework.callback.OnLoadDataListener;
 
-import company.szkj.smartbusiness.common.OnLoadDataListener;
+import company.szkj.smartbusiness.ApplicationLL;
+import company.szkj.smartbusiness.R;
+import company.szkj.smartbusiness.base.EditWaterCommonActivity;
 import company.szkj.smartbusiness.common.VideoFFmpegUtils;
 import company.szkj.smartbusiness.dialog.SelectedVideoModeDialog;
-import company.szkj.smartbusiness.highimagemaking.DesignParamBean;
+import company.szkj.smartbusiness.ui.home.highimagemaking.DesignParamBean;
+import company.szkj.smartbusiness.ui.home.preview.VideoPlayActivity;
+import company.szkj.smartbusiness.ui.home.teach.TeachCutActivity;
+import company.szkj.smartbusiness.widget.MyVideoView;
 
 import java.io.File;
 import java.util.Locale;
@@ -173,7 +179,7 @@ public class CutVideoActivity extends EditWaterCommonActivity implements View.On
                 } else {
                     //先把原文件保留一份，再用输出文件替换原文件
                     renameFile(outPath, videoPath, true);
-                    setResult(Activity.RESULT_OK);
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("video_path", videoPath));
                     finish();
                 }
 

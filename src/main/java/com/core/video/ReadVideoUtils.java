@@ -1,0 +1,36 @@
+package com.core.video;
+
+import android.media.MediaMetadataRetriever;
+
+/**
+ * 读取视频元数据
+ */
+public class ReadVideoUtils {
+
+    /**
+     * 读取视频宽高和旋转角度；不是视频或读取失败时抛出异常
+     */
+    public static ReadVideoInfo getThisVideoInfo(String path) throws Exception {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if (width == null || height == null) {
+                throw new Exception("no video size: " + path);
+            }
+            ReadVideoInfo info = new ReadVideoInfo();
+            info.width = Integer.parseInt(width);
+            info.height = Integer.parseInt(height);
+            // A file without the rotation entry is not rotated.
+            info.rotation = rotation == null ? 0 : Integer.parseInt(rotation);
+            return info;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

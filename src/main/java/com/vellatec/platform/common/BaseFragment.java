@@ -1,0 +1,142 @@
+package com.vellatec.platform.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.vellatec.platform.view.ViewUtils;
+
+import company.szkj.smartbusiness.R;
+
+/**
+ * 基础Fragment: 加载布局, 注入控件, 首次可见时懒加载数据
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected Activity mActivity;
+
+    /**
+     * lazyLoadData 已为当前视图执行过
+     */
+    private boolean isDataLoaded = false;
+
+    private View mLoadingView;
+
+    /**
+     * 布局资源id
+     */
+    public abstract int getContentView();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (Activity) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(getContentView(), container, false);
+        ViewUtils.inject(this, root);
+        // 新视图需要重新加载数据
+        isDataLoaded = false;
+        initContentView(root);
+        return root;
+    }
+
+    /**
+     * 初始化布局, 子类先调用super
+     */
+    public void initContentView(View root) {
+    }
+
+    /**
+     * 懒加载: 第一次可见和每次重新显示时调用, 子类需能承受多次调用
+     */
+    public void lazyLoadData() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden() && !isDataLoaded) {
+            isDataLoaded = true;
+            lazyLoadData();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && getView() != null) {
+            isDataLoaded = true;
+            lazyLoadData();
+        }
+    }
+
+    public void goActivity(Class<?> cls) {
+        startActivity(new Intent(mActivity, cls));
+    }
+
+    /**
+     * 加载中视图: 布局里有 fwui_loading 就用它, 否则加一个居中的进度圈
+     */
+    public void initLoadingView(View root) {
+        mLoadingView = root.findViewById(R.id.fwui_loading);
+        if (mLoadingView == null && root instanceof ViewGroup) {
+            ProgressBar progressBar = new ProgressBar(root.getContext());
+            progressBar.setId(R.id.fwui_loading);
+            ViewGroup.LayoutParams params;
+            if (root instanceof FrameLayout) {
+                params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            } else if (root instanceof RelativeLayout) {
+                RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                params = rlParams;
+            } else {
+                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+            ((ViewGroup) root).addView(progressBar, params);
+            mLoadingView = progressBar;
+        }
+        if (mLoadingView != null) {
+            mLoadingView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 隐藏内容, 显示加载中
+     */
+    public void showLoading(View content) {
+        if (content != null) {
+            content.setVisibility(View.GONE);
+        }
+        if (mLoadingView != null) {
+            mLoadingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 显示内容, 隐藏加载中
+     */
+    public void showContent(View content) {
+        if (mLoadingView != null) {
+            mLoadingView.setVisibility(View.GONE);
+        }
+        if (content != null) {
+            content.setVisibility(View.VISIBLE);
+        }
+    }
+}

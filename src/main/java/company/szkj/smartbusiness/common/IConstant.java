@@ -1,0 +1,7 @@
+package company.szkj.smartbusiness.common;
+
+/**
+ * 公共常量接口
+ */
+public interface IConstant {
+}
