@@ -22,10 +22,6 @@ public class AlertUtil {
      * 只有一个“确定”按钮的提示框
      */
     public static void showDialogAlert(Activity activity, String msg) {
-        // A finishing activity has no window to show the dialog in.
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(activity)
                 .setTitle("提示")
                 .setMessage(msg)

@@ -18,10 +18,6 @@ public class SPUtils {
         return sp.getBoolean(key, defValue);
     }
 
-    public int getInt(String key, int defValue) {
-        return sp.getInt(key, defValue);
-    }
-
     /**
      * 没有该 key 时返回 ""
      */

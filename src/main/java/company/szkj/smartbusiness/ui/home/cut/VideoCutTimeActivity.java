@@ -37,11 +37,6 @@ public class VideoCutTimeActivity extends ABaseActivity {
     private TextView tvVideoDuration;
 
     private String path;
-    /**
-     * 视频时长(秒), 读不到时为 -1
-     */
-    private double durationSeconds = -1;
-
     @Override
     public void addViewIntoContent() {
         addView(R.layout.tool_activity_video_cut_time);
@@ -54,7 +49,7 @@ public class VideoCutTimeActivity extends ABaseActivity {
     }
 
     protected void initWidget() {
-        durationSeconds = readDurationSeconds(path);
+        double durationSeconds = readDurationSeconds(path);
         etStartTime.setText("0");
         if (durationSeconds > 0) {
             String duration = toPlainString(durationSeconds);
@@ -143,10 +138,6 @@ public class VideoCutTimeActivity extends ABaseActivity {
                 double end = parseSeconds(etEndTime.getText().toString());
                 if (start < 0 || end < 0 || end <= start) {
                     AlertUtil.showShort(mActivity, "结束时间必须大于开始时间");
-                    return;
-                }
-                if (durationSeconds > 0 && start >= durationSeconds) {
-                    AlertUtil.showShort(mActivity, "开始时间必须小于视频时长");
                     return;
                 }
                 cutVideoByTime(toPlainString(start), toPlainString(end));
