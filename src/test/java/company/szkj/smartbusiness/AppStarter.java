@@ -47,6 +47,10 @@ public class AppStarter {
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = TestHost.start(cls, intent);
+        for (int i = 0; i < 20; i++) { // images load on Glide's own threads
+            Thread.sleep(50);
+            TestHost.idle();
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
