@@ -327,7 +327,7 @@ public class MainActivity extends ABaseActivity implements RadioGroup.OnCheckedC
             startActivity(intent);
         } else if (requestCode == 10066) {
             PageJumpUtils.ZoomCrop(mActivity, filePath);
-        } else if (requestCode == 10067) {
+        } else if (requestCode == 10067 || requestCode == 6709) {
             Intent intent = new Intent(mActivity, ImageFinishActivity.class);
             intent.putExtra("image_path", filePath);
             intent.putExtra("only_look", true);
