@@ -44,7 +44,7 @@ public class ImageFormatConvertActivity extends EditWaterCommonActivity {
 
     private boolean isLook;
 
-    private String formatEnd;
+    private String formatEnd = "png";
     private int formatType;
 
     @Override
@@ -67,8 +67,7 @@ public class ImageFormatConvertActivity extends EditWaterCommonActivity {
             // The lowercased label becomes the file extension, e.g. "JPEG" gives "format.jpeg".
             this.formatEnd = option.toLowerCase();
         });
-        // The listener is registered first, so if this call notifies it, formatType and formatEnd
-        // get the PNG values.
+        // This call does not notify the listener; formatType and formatEnd start at the PNG values.
         symbolSelector.setSelectedOption(0); // 默认选中第一个
         initWidget(path);
     }
