@@ -75,9 +75,12 @@ public class ImageJobs {
 
     /** Answers the picker the activity started last (for a result) with the given photos. */
     public static void answerPicker(Activity activity, String... paths) {
+        answerPicker(activity, media(paths));
+    }
+
+    public static void answerPicker(Activity activity, List<LocalMedia> selection) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(media(paths)));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(selection));
         TestHost.idle();
     }
 
