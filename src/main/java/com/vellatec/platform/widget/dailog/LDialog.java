@@ -54,7 +54,7 @@ public class LDialog {
     private static void openDialog(boolean showCancel, String okText, String cancelText, String title, String message,
                                    View.OnClickListener listener, Activity activity) {
         closeLDialog();
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null) {
             return;
         }
         Dialog dialog = createDialog(activity, R.layout.dialog_l_message);
@@ -88,7 +88,7 @@ public class LDialog {
      */
     public static void openInPutMessageDialog(String hint, final OnInputListener listener, Activity activity) {
         closeLDialog();
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null) {
             return;
         }
         final Dialog dialog = createDialog(activity, R.layout.dialog_l_input);
