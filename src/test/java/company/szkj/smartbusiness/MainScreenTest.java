@@ -59,12 +59,19 @@ public class MainScreenTest {
     @Test
     public void eachTabShowsItsFragmentAndHidesTheOthers() {
         MainActivity main = launch(device());
+        ViewGroup tabs = main.findViewById(R.id.main_bottom_btn_layout);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("首页", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("时光相册", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("个人中心", ((TextView) tabs.getChildAt(2)).getText().toString());
+        assertTrue(fragment(main, HomeFragemnt.class).isVisible());
         tab(main, 1);
         assertTrue(fragment(main, MyJointImageFragemnt.class).isVisible());
         assertFalse(fragment(main, HomeFragemnt.class).isVisible());
         tab(main, 2);
         assertTrue(fragment(main, FragmentMine.class).isVisible());
         assertFalse(fragment(main, MyJointImageFragemnt.class).isVisible());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llUSLoginArea).getVisibility());
         tab(main, 0);
         assertTrue(fragment(main, HomeFragemnt.class).isVisible());
         assertFalse(fragment(main, FragmentMine.class).isVisible());
