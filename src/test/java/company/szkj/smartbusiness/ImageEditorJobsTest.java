@@ -2,6 +2,8 @@ package company.szkj.smartbusiness;
 
 import static company.szkj.smartbusiness.EditorSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,7 @@ public class ImageEditorJobsTest {
         ViewGroup layers = edit.findViewById(R.id.flDiyEditContent);
         ViewGroup grid = edit.findViewById(R.id.llEditArea);
         tap(edit.findViewById(R.id.rl_icon));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.svEditArea).getVisibility());
         tap(cell(grid, 0, 1));
         Bitmap sticker = BitmapFactory.decodeResource(edit.getResources(), R.drawable.base_sticker_1);
         float scale = edit.diyLayerBeans.get(0).scale;
@@ -119,7 +122,9 @@ public class ImageEditorJobsTest {
         assertTrue(near(Color.RED, saved.getPixel(10, 10)));
         assertTrue(near(Color.BLUE, saved.getPixel(390, 10)));
         assertTrue(has(Bitmap.createBitmap(saved, 100, 75, 200, 150), Color.parseColor("#4CAF50")));
-        TestHost.start(ImageFinishActivity.class, finish);
+        ImageView shown = TestHost.start(ImageFinishActivity.class, finish).findViewById(R.id.ivImage);
+        waitUntil(() -> shown.getDrawable() != null);
+        assertNotNull(shown.getDrawable());
     }
 
     @Test
@@ -186,7 +191,7 @@ public class ImageEditorJobsTest {
         int fw = layers.getWidth();
         int fh = layers.getHeight();
         assertTrue(has(Bitmap.createBitmap(overlay, fw - w, fh - h, w, h), Color.WHITE));
-        assertTrue(!has(Bitmap.createBitmap(overlay, 0, 0, fw, fh - h - 2), Color.WHITE));
+        assertFalse(has(Bitmap.createBitmap(overlay, 0, 0, fw, fh - h - 2), Color.WHITE));
 
         // another tab's template replaces the layer
         tap(((ViewGroup) camera.findViewById(R.id.base_tab_strip)).getChildAt(2));
@@ -196,7 +201,7 @@ public class ImageEditorJobsTest {
         tap(other.findViewById(R.id.llRoot));
         waitUntil(() -> layers.getChildAt(0) != first);
         assertEquals(1, layers.getChildCount());
-        assertTrue(first != layers.getChildAt(0));
+        assertNotSame(first, layers.getChildAt(0));
 
         logIn(true);
         tap(camera.findViewById(R.id.llCameraTake));
