@@ -97,7 +97,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(count)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)// 多选 or 单选
+                .selectionMode(2)// 多选 or 单选
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .forResult(requestCode);
     }
