@@ -23,9 +23,6 @@ import company.szkj.usersystem.USFeedBackActivity;
 import company.szkj.usersystem.USLoginActivity;
 import company.szkj.usersystem.USSettingActivity;
 
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -55,7 +50,7 @@ public class AccountTabTest {
         type(login, R.id.etAccount, "alice");
         type(login, R.id.etPassword, "pw1");
         login.findViewById(R.id.btnRegister).performClick();
-        waitFor(() -> ApplicationLL.instance.getLoginUser() != null);
+        TestHost.waitUntil(() -> ApplicationLL.instance.getLoginUser() != null);
         JSONObject row = rows(app, "_User").get(0);
         assertEquals("alice", row.getString("username"));
         assertEquals(1, row.getInt("useCounts"));
@@ -94,7 +89,7 @@ public class AccountTabTest {
         prefs(app).putString("login_password", "pw");
         prefs(app).putBoolean("is_auto_login", true);
         launch(app);
-        waitFor(() -> ApplicationLL.instance.getLoginUser() != null);
+        TestHost.waitUntil(() -> ApplicationLL.instance.getLoginUser() != null);
         assertEquals(4, ApplicationLL.instance.getLoginUser().useCounts);
         assertEquals(4, rows(app, "_User").get(0).getInt("useCounts"));
     }
@@ -257,11 +252,8 @@ public class AccountTabTest {
         MainActivity main = launch(app);
         main.findViewById(R.id.image_tools_format).performClick();
         ImageFormatConvertActivity tool = TestHost.start(ImageFormatConvertActivity.class, shadowOf(main).getNextStartedActivity());
-        tool.findViewById(R.id.tvImageOpen).performClick();
-        LocalMedia picked = new LocalMedia();
-        picked.setPath(MainScreenTest.pngFile("x.png", 0xff00ff00));
-        picked.setAndroidQToPath(picked.getPath());
-        PictureSelectionConfig.listener.onResult(new ArrayList<>(Collections.singletonList(picked)));
+        TestHost.tap(tool.findViewById(R.id.tvImageOpen));
+        TestHost.answerPickerListener(MainScreenTest.pngFile("x.png", 0xff00ff00));
         settle();
 
         tool.findViewById(R.id.tvToolsSave).performClick();

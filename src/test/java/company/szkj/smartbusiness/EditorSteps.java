@@ -8,31 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
-
-import company.szkj.usersystem.LoginUser;
-
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 /**
- * What the image-editor tests do as a device and a user would: photos with real pixels in the
- * camera folder, the picker's answer as it comes on Android 10+, taps and strokes on views.
+ * What the image-editor tests do as a device and a user would, beyond TestHost: photos with real
+ * pixels, strokes on views, and checks of the drawn pixels.
  */
 public class EditorSteps {
 
@@ -45,54 +28,7 @@ public class EditorSteps {
         canvas.drawRect(0, 0, w / 2f, h, paint);
         paint.setColor(Color.BLUE);
         canvas.drawRect(w / 2f, 0, w, h, paint);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
-    }
-
-    /** The picker's selection on Android 10+: a content Uri as path, the readable copy as androidQToPath. */
-    public static List<LocalMedia> media(String... paths) {
-        List<LocalMedia> list = new ArrayList<>();
-        for (int i = 0; i < paths.length; i++) {
-            LocalMedia m = new LocalMedia();
-            m.setId(i + 1);
-            m.setPath("content://media/external/images/media/" + (i + 1));
-            m.setAndroidQToPath(paths[i]);
-            m.setFileName(new File(paths[i]).getName());
-            m.setMimeType("image/png");
-            list.add(m);
-        }
-        return list;
-    }
-
-    /** Answers the picker the activity opened last for a result; returns its request code. */
-    public static int answerPicker(Activity activity, String... paths) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(media(paths)));
-        TestHost.idle();
-        return started.requestCode;
-    }
-
-    /** Answers the picker the activity opened last with forResult(OnResultCallbackListener). */
-    public static void answerPickerListener(Activity activity, String... paths) {
-        if (!nextStarted(activity).getComponent().getClassName().startsWith("com.luck.picture.lib.")) {
-            throw new AssertionError("no picker open");
-        }
-        PictureSelectionConfig.listener.onResult(media(paths));
-        TestHost.idle();
-    }
-
-    /** A tap; the picker ignores a second open within 800 ms, a user is never that fast. */
-    public static void tap(View view) throws Exception {
-        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        view.performClick();
-        TestHost.idle();
+        return TestHost.photo(name, bitmap);
     }
 
     /** A finger put down at the first point, moved through the others, lifted at the last (view coordinates). */
@@ -122,22 +58,6 @@ public class EditorSteps {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            TestHost.idle();
-        }
-    }
-
-    /** A logged-in user; VIP when asked (set by the test, never through payment). */
-    public static LoginUser logIn(boolean vip) {
-        LoginUser user = new LoginUser();
-        user.setUsername("editor");
-        user.isVip = vip;
-        ApplicationLL.instance.setLoginUser(user);
-        return user;
     }
 
     public static Intent nextStarted(Activity activity) {

@@ -1,6 +1,7 @@
 package company.szkj.smartbusiness;
 
 import static company.szkj.smartbusiness.EditorSteps.*;
+import static company.szkj.smartbusiness.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,11 +48,6 @@ import java.util.ArrayList;
 /** The three image editors, each run from its start as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditorJobsTest {
-
-    private static MainActivity home() {
-        Application app = TestHost.prepareDevice();
-        return TestHost.start(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
 
     @Test
     public void hdImageEditorAddsLayersTextDoodleAndMergesFullSize() throws Exception {

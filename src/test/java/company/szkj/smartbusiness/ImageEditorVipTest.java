@@ -1,6 +1,7 @@
 package company.szkj.smartbusiness;
 
 import static company.szkj.smartbusiness.EditorSteps.*;
+import static company.szkj.smartbusiness.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

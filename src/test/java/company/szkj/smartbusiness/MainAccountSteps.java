@@ -25,9 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Steps of the main-screen and account tests: a fresh start, the Bmob stand-in's rows, waits. */
+/** Steps of the main-screen and account tests: a fresh start, the Bmob stand-in's rows, dialogs. */
 class MainAccountSteps {
 
     /**
@@ -57,8 +56,7 @@ class MainAccountSteps {
     private static ActivityController<MainActivity> mainController;
 
     static MainActivity launch(Application app) {
-        mainController = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        mainController = Robolectric.buildActivity(MainActivity.class, TestHost.launcher(app)).setup();
         settle();
         return mainController.get();
     }
@@ -84,13 +82,6 @@ class MainAccountSteps {
             if (cls.isInstance(f)) return (T) f;
         }
         throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            TestHost.idle();
-        }
     }
 
     /** Lets the stand-in's posted callbacks (and what they post) run. */

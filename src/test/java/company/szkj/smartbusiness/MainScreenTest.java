@@ -107,7 +107,7 @@ public class MainScreenTest {
     public void bannerWithoutRowsShowsTheThreeBundledImages() throws Exception {
         MainActivity main = launch(device());
         Banner banner = main.findViewById(R.id.banner);
-        waitFor(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        TestHost.waitUntil(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
         assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
         assertEquals("夏天", bannerTitle(banner));
         nextBannerItem();
@@ -131,7 +131,7 @@ public class MainScreenTest {
                 banner("", "空", image, "y"));
         MainActivity main = launch(app);
         Banner banner = main.findViewById(R.id.banner);
-        waitFor(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        TestHost.waitUntil(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
         assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
         assertEquals("网页", bannerTitle(banner));
 

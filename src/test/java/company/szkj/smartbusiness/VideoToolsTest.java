@@ -1,5 +1,6 @@
 package company.szkj.smartbusiness;
 
+import static company.szkj.smartbusiness.TestHost.*;
 import static company.szkj.smartbusiness.VideoToolsHost.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +63,7 @@ public class VideoToolsTest {
 
     @Test
     public void cropFromHomeToRightHalf() throws Exception {
-        login(true);
+        logIn(true);
         Intent intent = pickFromHome(R.id.home_tab_2, 10087, video);
         assertEquals(CutVideoActivity.class.getName(), intent.getComponent().getClassName());
         CutVideoActivity cut = TestHost.start(CutVideoActivity.class, intent);
@@ -79,7 +80,7 @@ public class VideoToolsTest {
         cut.findViewById(R.id.tvSubmitCMD).performClick();
         chooseQuality(R.id.base_video_mode_2);
         assertEquals(1536, cut.doVideoRate);
-        await(cut::isFinishing);
+        assertTrue(waitUntil(cut::isFinishing));
         Intent play = shadowOf(cut).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         int[] out = size(play.getStringExtra("video_path"));
@@ -92,7 +93,7 @@ public class VideoToolsTest {
 
     @Test
     public void logoRemovalFromHomeOverMarkedRectangle() throws Exception {
-        login(true);
+        logIn(true);
         Intent intent = pickFromHome(R.id.home_tab_remove_water, 10887, video);
         RemoveVideoWaterActivity water = TestHost.start(RemoveVideoWaterActivity.class, intent);
         prepare(water.findViewById(R.id.vv_play));
@@ -108,7 +109,7 @@ public class VideoToolsTest {
         water.findViewById(R.id.tvSubmitCMD).performClick();
         chooseQuality(R.id.base_video_mode_1);
         assertEquals(1024, water.doVideoRate);
-        await(water::isFinishing);
+        assertTrue(waitUntil(water::isFinishing));
         float cw = cv.getWidth(), ch = cv.getHeight();
         int x = (int) (r[0] / cw * 320), y = (int) (r[1] / ch * 240);
         int w = (int) ((r[2] / cw - r[0] / cw) * 320), h = (int) ((r[3] / ch - r[1] / ch) * 240);
@@ -121,7 +122,7 @@ public class VideoToolsTest {
 
     @Test
     public void logoRectangleIsClampedInsideTheFrame() throws Exception {
-        login(true);
+        logIn(true);
         RemoveVideoWaterActivity water = TestHost.start(RemoveVideoWaterActivity.class,
                 new Intent().putExtra("video_path", video));
         prepare(water.findViewById(R.id.vv_play));
@@ -132,21 +133,21 @@ public class VideoToolsTest {
         assertArrayEquals(new float[]{0, 0, cv.getWidth(), cv.getHeight()}, cv.getCutArr(), 0.01f);
         water.findViewById(R.id.tvSubmitCMD).performClick();
         chooseQuality(R.id.base_video_mode_1);
-        await(water::isFinishing);
+        assertTrue(waitUntil(water::isFinishing));
         assertTrue(lastCommand(), lastCommand().contains("delogo=1:1:318:238"));
         assertArrayEquals(new int[]{320, 240}, size(shadowOf(water).getNextStartedActivity().getStringExtra("video_path")));
     }
 
     @Test
     public void audioRemovalFromHome() throws Exception {
-        login(true);
+        logIn(true);
         Intent intent = pickFromHome(R.id.home_tab_0, 10090, video);
         VideoRemoveAudioActivity audio = TestHost.start(VideoRemoveAudioActivity.class, intent);
         prepare(audio.findViewById(R.id.vv_play));
         View box = audio.findViewById(R.id.rlMaxContainer);
         assertEquals(box.getWidth() * 240, box.getHeight() * 320, box.getWidth());
         audio.findViewById(R.id.tv_finish_video).performClick();
-        await(audio::isFinishing);
+        assertTrue(waitUntil(audio::isFinishing));
         Intent play = shadowOf(audio).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(Arrays.asList("video", "audio"), streams(video));
@@ -155,7 +156,7 @@ public class VideoToolsTest {
 
     @Test
     public void overlayFromHomeWithStickerTextAndStroke() throws Exception {
-        login(true);
+        logIn(true);
         Intent intent = pickFromHome(R.id.home_tab_1, 10088, video);
         HighEditVideoActivity editor = TestHost.start(HighEditVideoActivity.class, intent);
         prepare(editor.findViewById(R.id.myVideoView));
@@ -176,7 +177,7 @@ public class VideoToolsTest {
         drag(tuya, tuya.getWidth() * 0.1f, tuya.getHeight() * 0.9f, tuya.getWidth() * 0.9f, tuya.getHeight() * 0.9f);
 
         editor.findViewById(R.id.tv_finish_video).performClick();
-        await(editor::isFinishing);
+        assertTrue(waitUntil(editor::isFinishing));
         Intent play = shadowOf(editor).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         String png = lastCommand().split(" -i ")[2].split(" ")[0];
@@ -203,7 +204,7 @@ public class VideoToolsTest {
 
     @Test
     public void editorCutReplacesItsSourceAndPlaysTheCut() throws Exception {
-        login(true);
+        logIn(true);
         File source = new File(ApplicationLL.instance.getFilesDir(), "mine.mp4");
         Files.copy(new File(video).toPath(), source.toPath());
         registerMedia(source.getPath());
@@ -220,7 +221,7 @@ public class VideoToolsTest {
         cut.findViewById(R.id.tvSubmitCMD).performClick();
         chooseQuality(R.id.base_video_mode_3);
         assertEquals(2048, cut.doVideoRate);
-        await(cut::isFinishing);
+        assertTrue(waitUntil(cut::isFinishing));
         assertEquals(started.intent, shadowOf(cut).getNextStartedActivity());
         assertEquals(null, shadowOf(cut).getNextStartedActivity());
         assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
@@ -245,7 +246,7 @@ public class VideoToolsTest {
         this.<EditText>view(trim, R.id.etStartTime).setText("0.5");
         this.<EditText>view(trim, R.id.etEndTime).setText("1.5");
         trim.findViewById(R.id.tvCutVideo).performClick();
-        await(trim::isFinishing);
+        assertTrue(waitUntil(trim::isFinishing));
         Intent play = shadowOf(trim).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1.0, duration(play.getStringExtra("video_path")), 0.15);
@@ -282,20 +283,20 @@ public class VideoToolsTest {
 
     @Test
     public void rejectedCommandClosesProgressAndOpensNothing() throws Exception {
-        login(true);
+        logIn(true);
         VideoRemoveAudioActivity audio = TestHost.start(VideoRemoveAudioActivity.class,
                 new Intent().putExtra("video_path", video + ".missing.mp4"));
         audio.findViewById(R.id.tv_finish_video).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        await(() -> !progress.isShowing());
+        assertTrue(waitUntil(() -> !progress.isShowing()));
         assertEquals(null, shadowOf(audio).getNextStartedActivity());
         assertTrue(!audio.isFinishing());
     }
 
     @Test
     public void loggedInNonVipGetsVipDialog() throws Exception {
-        login(false);
+        logIn(false);
         Intent in = new Intent().putExtra("video_path", video);
         Activity[] screens = {
                 TestHost.start(CutVideoActivity.class, in), TestHost.start(RemoveVideoWaterActivity.class, in),

@@ -30,14 +30,14 @@ public class PicturesActivityTest {
     @Test
     public void jumpToBigImageShowsTheImage() throws Exception {
         TestHost.prepareDevice();
-        String photo = ImageJobs.photo("big.png", ImageJobs.quadrants(200, 200));
+        String photo = TestHost.photo("big.png", ImageJobs.quadrants(200, 200));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         new PageJumpUtils(from).jumpToBigImage(photo);
         Intent intent = shadowOf(from).getNextStartedActivity();
         PicturesActivity screen = TestHost.start(PicturesActivity.class, intent);
 
         ImageView picture = screen.findViewById(R.id.fwui_picture_image);
-        ImageJobs.waitUntil(() -> picture.getDrawable() != null);
+        TestHost.waitUntil(() -> picture.getDrawable() != null);
         assertEquals("1/1", ((TextView) screen.findViewById(R.id.fwui_picture_index)).getText().toString());
         Drawable drawable = picture.getDrawable();
         int w = drawable.getIntrinsicWidth(), h = drawable.getIntrinsicHeight();

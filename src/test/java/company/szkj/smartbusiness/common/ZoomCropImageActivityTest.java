@@ -31,17 +31,17 @@ public class ZoomCropImageActivityTest {
 
     @Test
     public void homeCropAtTwoToOneWritesJpegAndBackCancels() throws Exception {
-        MainActivity main = ImageJobs.home();
-        String photo = ImageJobs.photo("crop.jpg", ImageJobs.quadrants(400, 300));
-        ImageJobs.click(main, R.id.home_image_cut);
-        ImageJobs.answerPicker(main, photo);
+        MainActivity main = TestHost.home();
+        String photo = TestHost.photo("crop.jpg", ImageJobs.quadrants(400, 300));
+        TestHost.tap(main.findViewById(R.id.home_image_cut));
+        TestHost.answerPicker(main, photo);
 
         ShadowActivity.IntentForResult toCrop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ZoomCropImageActivity.class.getName(), toCrop.intent.getComponent().getClassName());
         ZoomCropImageActivity crop = TestHost.start(ZoomCropImageActivity.class, toCrop.intent);
         ((SeekBar) crop.findViewById(R.id.myCustomSeekBarX)).setProgress(2);
         crop.findViewById(R.id.tvFinish).performClick();
-        ImageJobs.waitUntil(crop::isFinishing);
+        TestHost.waitUntil(crop::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         String path = crop.getSharedPreferences("sp_wssygj", Context.MODE_PRIVATE).getString("crop_path", null);

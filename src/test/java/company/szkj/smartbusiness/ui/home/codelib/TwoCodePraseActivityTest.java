@@ -39,23 +39,23 @@ public class TwoCodePraseActivityTest {
                 qr.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        MainActivity main = ImageJobs.home();
-        ImageJobs.click(main, R.id.home_image_code_read);
-        ImageJobs.answerPicker(main, ImageJobs.photo("qr.jpg", qr));
+        MainActivity main = TestHost.home();
+        TestHost.tap(main.findViewById(R.id.home_image_code_read));
+        TestHost.answerPicker(main, TestHost.photo("qr.jpg", qr));
         assertEquals(TEXT, parsed(shadowOf(main).getNextStartedActivity()));
     }
 
     @Test
     public void imageWithoutCodeSaysSo() throws Exception {
         TestHost.prepareDevice();
-        String photo = ImageJobs.photo("plain.jpg", ImageJobs.quadrants(200, 150));
+        String photo = TestHost.photo("plain.jpg", ImageJobs.quadrants(200, 150));
         assertEquals("未识别到二维码", parsed(new Intent().putExtra("image_path", photo)));
     }
 
     private static String parsed(Intent intent) throws InterruptedException {
         TwoCodePraseActivity screen = TestHost.start(TwoCodePraseActivity.class, intent);
         TextView content = screen.findViewById(R.id.tvCodeContent);
-        ImageJobs.waitUntil(() -> !content.getText().toString().equals("正在识别..."));
+        TestHost.waitUntil(() -> !content.getText().toString().equals("正在识别..."));
         return content.getText().toString();
     }
 }

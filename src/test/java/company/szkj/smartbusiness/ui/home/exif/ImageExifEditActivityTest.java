@@ -29,7 +29,7 @@ public class ImageExifEditActivityTest {
     @Test
     public void showsTagsAndSavesCopyWithoutLocationAndDevice() throws Exception {
         TestHost.prepareDevice();
-        String photo = ImageJobs.photo("tagged.jpg", ImageJobs.quadrants(160, 120));
+        String photo = TestHost.photo("tagged.jpg", ImageJobs.quadrants(160, 120));
         ExifInterface exif = new ExifInterface(photo);
         exif.setAttribute(ExifInterface.TAG_MAKE, "Canon");
         exif.setAttribute(ExifInterface.TAG_MODEL, "EOS 80D");
@@ -41,17 +41,17 @@ public class ImageExifEditActivityTest {
         exif.saveAttributes();
 
         ImageExifEditActivity screen = TestHost.start(ImageExifEditActivity.class, null);
-        ImageJobs.click(screen, R.id.tvImageOpen);
-        ImageJobs.answerPickerListener(photo);
+        TestHost.tap(screen.findViewById(R.id.tvImageOpen));
+        TestHost.answerPickerListener(photo);
         String info = ((TextView) screen.findViewById(R.id.tvImageExifInfo)).getText().toString();
         assertTrue(info, info.contains("设备品牌:Canon"));
         assertTrue(info, info.contains("设备型号:EOS 80D"));
         assertTrue(info, info.contains("拍摄时间:2024:05:06 07:08:09"));
         assertTrue(info, info.contains("定位：22.5,114.05"));
 
-        ImageJobs.makeVip();
+        TestHost.logIn(true);
         screen.findViewById(R.id.tvToolsSave).performClick();
-        ImageJobs.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("保存相册成功!", shadowOf(done).getMessage().toString());
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SmartBusiness").listFiles();
@@ -67,10 +67,10 @@ public class ImageExifEditActivityTest {
     @Test
     public void imageWithoutTagsShowsNoHiddenInfo() throws Exception {
         TestHost.prepareDevice();
-        String photo = ImageJobs.photo("plain.jpg", ImageJobs.quadrants(80, 60));
+        String photo = TestHost.photo("plain.jpg", ImageJobs.quadrants(80, 60));
         ImageExifEditActivity screen = TestHost.start(ImageExifEditActivity.class, null);
-        ImageJobs.click(screen, R.id.tvImageOpen);
-        ImageJobs.answerPickerListener(photo);
+        TestHost.tap(screen.findViewById(R.id.tvImageOpen));
+        TestHost.answerPickerListener(photo);
         assertEquals("暂无隐藏信息", ((TextView) screen.findViewById(R.id.tvImageExifInfo)).getText().toString());
     }
 }

@@ -38,23 +38,23 @@ public class ImageFormatConvertActivityTest {
     @Test
     public void opensPngShowsInfoAndSavesEachFormat() throws Exception {
         TestHost.prepareDevice();
-        String png = ImageJobs.photo("shop.png", ImageJobs.quadrants(W, H));
+        String png = TestHost.photo("shop.png", ImageJobs.quadrants(W, H));
         ImageFormatConvertActivity screen = TestHost.start(ImageFormatConvertActivity.class, null);
-        ImageJobs.click(screen, R.id.tvImageOpen);
-        ImageJobs.answerPickerListener(png);
+        TestHost.tap(screen.findViewById(R.id.tvImageOpen));
+        TestHost.answerPickerListener(png);
 
         assertEquals("png", text(screen, R.id.tvImageFormat));
         assertEquals(W + "x" + H + "px", text(screen, R.id.tvImageSize));
         assertEquals(Math.round(new File(png).length() / 10.24) / 100.0 + "KB", text(screen, R.id.tvImageMemory));
 
-        ImageJobs.makeVip();
+        TestHost.logIn(true);
         ViewGroup options = screen.findViewById(R.id.radioSelector);
         String[] ends = {"png", "jpg", "jpeg", "webp", "bmp"};
         for (int i = 0; i < ends.length; i++) {
             if (i > 0) options.getChildAt(i).performClick(); // PNG is the one shown chosen
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             screen.findViewById(R.id.tvToolsSave).performClick();
-            ImageJobs.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            TestHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
             assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
             assertEquals("保存相册成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             File saved = saved("format." + ends[i]);
@@ -89,7 +89,7 @@ public class ImageFormatConvertActivityTest {
     public void saveWithoutImageAsksForOne() {
         TestHost.prepareDevice();
         ImageFormatConvertActivity screen = TestHost.start(ImageFormatConvertActivity.class, null);
-        ImageJobs.makeVip();
+        TestHost.logIn(true);
         screen.findViewById(R.id.tvToolsSave).performClick();
         assertEquals(screen.getString(R.string.exif_select_image_empty_tip),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -1,6 +1,6 @@
 package company.szkj.smartbusiness.ui.home.highimagemaking;
 
-import static company.szkj.smartbusiness.EditorSteps.tap;
+import static company.szkj.smartbusiness.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,7 @@
 package company.szkj.smartbusiness.ui.home.highimagemaking;
 
 import static company.szkj.smartbusiness.EditorSteps.*;
+import static company.szkj.smartbusiness.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

@@ -30,8 +30,8 @@ public class JointImageActivityTest {
 
     @Test
     public void homeJoinsThreeImagesTopToBottomAtOneWidth() throws Exception {
-        MainActivity main = ImageJobs.home();
-        ImageJobs.click(main, R.id.home_image_join);
+        MainActivity main = TestHost.home();
+        TestHost.tap(main.findViewById(R.id.home_image_join));
         JointImageActivity screen = TestHost.start(JointImageActivity.class, shadowOf(main).getNextStartedActivity());
 
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
@@ -40,14 +40,14 @@ public class JointImageActivityTest {
         for (int i = 0; i < 3; i++) {
             Bitmap b = Bitmap.createBitmap(sizes[i][0], sizes[i][1], Bitmap.Config.ARGB_8888);
             b.eraseColor(colors[i]);
-            paths[i] = ImageJobs.photo("join" + i + ".png", b);
+            paths[i] = TestHost.photo("join" + i + ".png", b);
         }
-        ImageJobs.click(screen, R.id.tvSelectImage);
-        ImageJobs.answerPicker(screen, paths);
+        TestHost.tap(screen.findViewById(R.id.tvSelectImage));
+        TestHost.answerPicker(screen, paths);
         assertEquals("已选择3张图片", ((TextView) screen.findViewById(R.id.tvImageCount)).getText().toString());
 
         screen.findViewById(R.id.tvJointImage).performClick();
-        ImageJobs.waitUntil(screen::isFinishing);
+        TestHost.waitUntil(screen::isFinishing);
         Intent shown = shadowOf(screen).getNextStartedActivity();
         assertEquals(ImageFinishActivity.class.getName(), shown.getComponent().getClassName());
         String joint = shown.getStringExtra("image_path");

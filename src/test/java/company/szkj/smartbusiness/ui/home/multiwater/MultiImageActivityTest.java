@@ -1,6 +1,7 @@
 package company.szkj.smartbusiness.ui.home.multiwater;
 
 import static company.szkj.smartbusiness.EditorSteps.*;
+import static company.szkj.smartbusiness.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

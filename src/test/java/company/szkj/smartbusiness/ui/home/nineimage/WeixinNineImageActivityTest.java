@@ -40,17 +40,17 @@ public class WeixinNineImageActivityTest {
         ViewGroup grid = screen.findViewById(R.id.nineGrid);
         for (int i = 0; i < modes.length; i++) {
             screen.findViewById(modes[i]).performClick();
-            ImageJobs.click(screen, R.id.tvSelectImage);
+            TestHost.tap(screen.findViewById(R.id.tvSelectImage));
             int[] ratio = {PictureSelectionConfig.getInstance().aspect_ratio_x, PictureSelectionConfig.getInstance().aspect_ratio_y};
             assertEquals(ratios[i][0] + ":" + ratios[i][1], ratio[0] + ":" + ratio[1]);
             // the picker's crop hands back an image of that ratio as its cut path
-            String cut = ImageJobs.photo("cut" + i + ".jpg", ImageJobs.quadrants(120 * ratio[0], 120 * ratio[1]));
-            List<LocalMedia> selection = ImageJobs.media(cut);
+            String cut = TestHost.photo("cut" + i + ".jpg", ImageJobs.quadrants(120 * ratio[0], 120 * ratio[1]));
+            List<LocalMedia> selection = TestHost.media(cut);
             selection.get(0).setCut(true);
             selection.get(0).setCutPath(cut);
-            ImageJobs.answerPicker(screen, selection);
+            TestHost.answerPicker(screen, selection);
             int count = pieces[i];
-            ImageJobs.waitUntil(() -> grid.getChildCount() == count);
+            TestHost.waitUntil(() -> grid.getChildCount() == count);
 
             List<String> list = screen.currentFragment.imageList;
             assertEquals(count, list.size());

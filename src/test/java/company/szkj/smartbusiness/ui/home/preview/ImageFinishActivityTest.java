@@ -36,7 +36,7 @@ public class ImageFinishActivityTest {
                 new Intent().putExtra("image_path", image.getPath()).putExtra("only_look", true));
 
         screen.findViewById(R.id.tvToolsSave).performClick();
-        ImageJobs.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("保存相册成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "SmartBusiness/" + image.getName()).isFile());
@@ -51,7 +51,7 @@ public class ImageFinishActivityTest {
         assertTrue(((TextView) ask.findViewById(R.id.fwui_dialog_message)).getText().toString().contains(image.getName()));
         assertTrue(image.exists());
         ask.findViewById(R.id.okView).performClick();
-        ImageJobs.waitUntil(() -> ShadowDialog.getLatestDialog() != ask
+        TestHost.waitUntil(() -> ShadowDialog.getLatestDialog() != ask
                 && ShadowDialog.getLatestDialog().findViewById(R.id.okView) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("删除成功!", ((TextView) done.findViewById(R.id.fwui_dialog_message)).getText().toString());

@@ -40,7 +40,7 @@ public class VideoPlayActivityTest {
         assertEquals("视频路径：" + video, ((TextView) play.findViewById(R.id.tvVideoPath)).getText().toString());
 
         play.findViewById(R.id.tvToolsSave).performClick();
-        VideoToolsHost.await(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(TestHost.waitUntil(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast())));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "SmartBusiness/" + new File(video).getName());
         assertArrayEquals(Files.readAllBytes(new File(video).toPath()), Files.readAllBytes(saved.toPath()));
