@@ -152,13 +152,8 @@ public class Bmob {
 
     static void writeCurrentUser(JSONObject row) throws BmobStoreException {
         synchronized (LOCK) {
-            File file = new File(dir(), CURRENT_USER_FILE);
-            if (row == null) {
-                file.delete();
-                return;
-            }
             try {
-                writeText(file, row.toString());
+                writeText(new File(dir(), CURRENT_USER_FILE), row.toString());
             } catch (IOException e) {
                 throw new BmobStoreException("cannot write current user: " + e.getMessage());
             }
@@ -272,34 +267,12 @@ public class Bmob {
 
     // ---- comparisons used by queries ----
 
-    /** Equality of a stored value and a query value: numbers by value, otherwise as strings. */
+    /** Equality of a stored value and a query value, as strings; a missing value matches nothing. */
     static boolean valueEquals(Object stored, Object wanted) {
         if (stored == null || stored == JSONObject.NULL) {
-            return wanted == null;
-        }
-        if (wanted == null) {
             return false;
         }
-        if (stored instanceof Number && wanted instanceof Number) {
-            return ((Number) stored).doubleValue() == ((Number) wanted).doubleValue();
-        }
         return String.valueOf(stored).equals(String.valueOf(wanted));
-    }
-
-    /** Order of two stored values: missing first, numbers by value, otherwise as strings. */
-    static int compareValues(Object a, Object b) {
-        boolean aNull = a == null || a == JSONObject.NULL;
-        boolean bNull = b == null || b == JSONObject.NULL;
-        if (aNull || bNull) {
-            return aNull == bNull ? 0 : (aNull ? -1 : 1);
-        }
-        if (a instanceof Number && b instanceof Number) {
-            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        }
-        if (a instanceof Boolean && b instanceof Boolean) {
-            return Boolean.compare((Boolean) a, (Boolean) b);
-        }
-        return String.valueOf(a).compareTo(String.valueOf(b));
     }
 
     /** A store failure; turned into a BmobException for the listener. */

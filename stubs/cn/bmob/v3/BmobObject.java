@@ -17,24 +17,14 @@ import java.util.List;
 public class BmobObject implements Serializable {
     private String objectId;
     private String createdAt;
-    private String updatedAt;
 
     public String getObjectId() {
         return objectId;
     }
 
-    public void setObjectId(String objectId) {
-        this.objectId = objectId;
-    }
-
     /** "yyyy-MM-dd HH:mm:ss" */
     public String getCreatedAt() {
         return createdAt;
-    }
-
-    /** "yyyy-MM-dd HH:mm:ss" */
-    public String getUpdatedAt() {
-        return updatedAt;
     }
 
     /** Inserts this object as a new row; the listener gets the new objectId. */
@@ -55,7 +45,6 @@ public class BmobObject implements Serializable {
         synchronized (Bmob.lock()) {
             objectId = Bmob.newObjectId();
             createdAt = Bmob.now();
-            updatedAt = createdAt;
             JSONObject row = Bmob.toRow(this);
             List<JSONObject> rows = Bmob.readTable(table);
             rows.add(row);
@@ -81,20 +70,15 @@ public class BmobObject implements Serializable {
             error = e.toBmob();
         }
         final BmobException result = error;
-        if (listener != null) {
-            Bmob.postMain(new Runnable() {
-                @Override
-                public void run() {
-                    listener.done(result);
-                }
-            });
-        }
+        Bmob.postMain(new Runnable() {
+            @Override
+            public void run() {
+                listener.done(result);
+            }
+        });
     }
 
     private void updateRow(String id) throws Bmob.BmobStoreException {
-        if (id == null || id.length() == 0) {
-            throw new Bmob.BmobStoreException(Bmob.CODE_CLIENT, "objectId 为空，无法更新");
-        }
         String table = Bmob.tableName(getClass());
         synchronized (Bmob.lock()) {
             List<JSONObject> rows = Bmob.readTable(table);
@@ -117,8 +101,6 @@ public class BmobObject implements Serializable {
                         target.put(key, values.get(key));
                     }
                 }
-                updatedAt = Bmob.now();
-                target.put("updatedAt", updatedAt);
             } catch (JSONException e) {
                 throw new Bmob.BmobStoreException(e.getMessage());
             }
@@ -134,9 +116,6 @@ public class BmobObject implements Serializable {
     }
 
     static <T> void deliver(final SaveListener<T> listener, final T result, final BmobException error) {
-        if (listener == null) {
-            return;
-        }
         Bmob.postMain(new Runnable() {
             @Override
             public void run() {

@@ -8,7 +8,6 @@ import cn.bmob.v3.listener.FindListener;
 import org.json.JSONObject;
 
 import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -22,9 +21,6 @@ public class BmobQuery<T> {
     private final List<Collection<?>> inValues = new ArrayList<>();
     private String order;
 
-    public BmobQuery() {
-    }
-
     public BmobQuery<T> addWhereEqualTo(String key, Object value) {
         equalKeys.add(key);
         equalValues.add(value);
@@ -33,11 +29,11 @@ public class BmobQuery<T> {
 
     public BmobQuery<T> addWhereContainedIn(String key, Collection<?> values) {
         inKeys.add(key);
-        inValues.add(values == null ? Collections.emptyList() : new ArrayList<Object>(values));
+        inValues.add(values);
         return this;
     }
 
-    /** Comma-separated column names; a "-" prefix sorts that column descending. */
+    /** One column name, sorted ascending. */
     public BmobQuery<T> order(String order) {
         this.order = order;
         return this;
@@ -64,9 +60,6 @@ public class BmobQuery<T> {
         } catch (Bmob.BmobStoreException e) {
             error = e.toBmob();
             found = null;
-        }
-        if (listener == null) {
-            return;
         }
         final List<T> result = found;
         final BmobException resultError = error;
@@ -101,47 +94,21 @@ public class BmobQuery<T> {
     }
 
     private void sort(List<JSONObject> rows) {
-        if (order == null || order.trim().length() == 0) {
+        if (order == null) {
             return;
         }
-        final String[] keys = order.split(",");
         Collections.sort(rows, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                for (String k : keys) {
-                    String key = k.trim();
-                    boolean desc = key.startsWith("-");
-                    if (desc) {
-                        key = key.substring(1);
-                    }
-                    int c = Bmob.compareValues(a.opt(key), b.opt(key));
-                    if (c != 0) {
-                        return desc ? -c : c;
-                    }
-                }
-                return 0;
+                return a.optString(order).compareTo(b.optString(order));
             }
         });
     }
 
     /** The T of the listener's FindListener<T> superclass, e.g. new FindListener<OrderInfo>() {}. */
     @SuppressWarnings("unchecked")
-    private Class<T> entityClass(FindListener<T> listener) throws Bmob.BmobStoreException {
-        if (listener != null) {
-            Class<?> c = listener.getClass();
-            while (c != null && c != FindListener.class) {
-                Type sup = c.getGenericSuperclass();
-                if (sup instanceof ParameterizedType
-                        && ((ParameterizedType) sup).getRawType() == FindListener.class) {
-                    Type arg = ((ParameterizedType) sup).getActualTypeArguments()[0];
-                    if (arg instanceof Class) {
-                        return (Class<T>) arg;
-                    }
-                    break;
-                }
-                c = c.getSuperclass();
-            }
-        }
-        throw new Bmob.BmobStoreException("查询的实体类型未知: 请用 new FindListener<实体类>() {...}");
+    private Class<T> entityClass(FindListener<T> listener) {
+        ParameterizedType sup = (ParameterizedType) listener.getClass().getGenericSuperclass();
+        return (Class<T>) sup.getActualTypeArguments()[0];
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Bmob back-end SDK: a user account in the local store's "_User" table (see
 // cn.bmob.v3.Bmob). signUp() adds a row, login() checks username and password against the table;
-// both keep the row as the current user (a file) until logOut().
+// both keep the row as the current user (a file).
 package cn.bmob.v3;
 
 import cn.bmob.v3.exception.BmobException;
@@ -11,11 +11,6 @@ import org.json.JSONObject;
 public class BmobUser extends BmobObject {
     private String username;
     private String password;
-    private String email;
-
-    public String getUsername() {
-        return username;
-    }
 
     public void setUsername(String username) {
         this.username = username;
@@ -80,14 +75,6 @@ public class BmobUser extends BmobObject {
             return user;
         } catch (Bmob.BmobStoreException e) {
             return null;
-        }
-    }
-
-    public static void logOut() {
-        try {
-            Bmob.writeCurrentUser(null);
-        } catch (Bmob.BmobStoreException ignored) {
-            // not initialised: nobody is logged in
         }
     }
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -23,29 +22,16 @@ public class NineGridView extends ViewGroup {
 
     private int mode = MODE_FILL;
     private final int spacing;
-    private NineGridViewAdapter adapter;
     private int columns = 3;
     private int cellSize;
 
-    public NineGridView(Context context) {
-        this(context, null);
-    }
-
     public NineGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NineGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
     }
 
     public static void setImageLoader(ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-    }
-
-    public static ImageLoader getImageLoader() {
-        return mImageLoader;
     }
 
     public void setMode(int mode) {
@@ -54,28 +40,14 @@ public class NineGridView extends ViewGroup {
     }
 
     public void setAdapter(NineGridViewAdapter adapter) {
-        this.adapter = adapter;
         removeAllViews();
-        if (adapter == null) {
-            requestLayout();
-            return;
-        }
-        final List<ImageInfo> infos = adapter.getImageInfo();
+        List<ImageInfo> infos = adapter.getImageInfo();
         int count = Math.min(infos.size(), MAX_SIZE);
         for (int i = 0; i < count; i++) {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            final int index = i;
-            imageView.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    NineGridView.this.adapter.onImageItemClick(getContext(), NineGridView.this, index, infos);
-                }
-            });
             addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            if (mImageLoader != null) {
-                mImageLoader.onDisplayImage(getContext(), imageView, infos.get(i).getThumbnailUrl());
-            }
+            mImageLoader.onDisplayImage(getContext(), imageView, infos.get(i).getThumbnailUrl());
         }
         requestLayout();
     }

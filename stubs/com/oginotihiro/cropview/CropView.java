@@ -26,7 +26,6 @@ public class CropView extends View {
     private static final int MAX_SIZE = 2048;
 
     private Bitmap bitmap;
-    private Uri bitmapSource;
     private int aspectX = 1;
     private int aspectY = 1;
     /** The crop box in bitmap pixels. */
@@ -43,16 +42,8 @@ public class CropView extends View {
     private float lastX;
     private float lastY;
 
-    public CropView(Context context) {
-        this(context, null);
-    }
-
     public CropView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CropView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         dimPaint.setColor(Color.argb(0x99, 0, 0, 0));
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -85,11 +76,10 @@ public class CropView extends View {
         return Math.max(min, Math.min(max, v));
     }
 
-    private synchronized void setImage(Uri source, Bitmap bitmap, int aspectX, int aspectY) {
-        this.bitmapSource = bitmap != null ? source : null;
+    private synchronized void setImage(Bitmap bitmap, int aspectX, int aspectY) {
         this.bitmap = bitmap;
-        this.aspectX = Math.max(1, aspectX);
-        this.aspectY = Math.max(1, aspectY);
+        this.aspectX = aspectX;
+        this.aspectY = aspectY;
         resetBox();
         invalidate();
     }
@@ -269,19 +259,9 @@ public class CropView extends View {
             return this;
         }
 
-        /**
-         * Loads the image from the Uri (kept when the view already shows that Uri) and puts a fresh
-         * crop box on it; no image if it cannot be read.
-         */
+        /** Loads the image from the Uri and puts a fresh crop box on it; no image if there is none. */
         public void initialize(Context context) {
-            Bitmap bitmap;
-            synchronized (view) {
-                bitmap = source != null && source.equals(view.bitmapSource) ? view.bitmap : null;
-            }
-            if (bitmap == null && source != null) {
-                bitmap = decode(context, source);
-            }
-            view.setImage(source, bitmap, aspectX, aspectY);
+            view.setImage(source == null ? null : decode(context, source), aspectX, aspectY);
         }
     }
 }

@@ -1,47 +1,36 @@
 // Stand-in for youth Banner 1.4 (com.youth.banner.Banner): a FrameLayout that shows one item at a
-// time in the view made by the app's image loader, with an optional bottom bar (title and "n/total"
-// by banner style). With autoplay on it moves to the next item every delay while attached to a
-// window. A click reports the current item's position. Swiping and page animations are not done.
+// time in its own ImageView through the app's image loader; the current item's title is the view's
+// content description. With autoplay on it moves to the next item every delay while attached to a
+// window. A click reports the current item's position. Indicators, the title bar, swiping and page
+// animations are not done.
 package com.youth.banner;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.youth.banner.listener.OnBannerListener;
-import com.youth.banner.loader.ImageLoaderInterface;
+import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends FrameLayout {
-    private ImageLoaderInterface imageLoader;
+    private ImageLoader imageLoader;
     private final List<Object> images = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
-    private Class<? extends ViewPager.PageTransformer> bannerAnimation;
     private boolean autoPlay = true;
     private int delayTime = 2000;
-    private int bannerStyle = BannerConfig.NOT_INDICATOR;
-    private int indicatorGravity = BannerConfig.CENTER;
     private OnBannerListener onBannerListener;
 
-    private View itemView;
-    private final LinearLayout bottomBar;
-    private final TextView titleView;
-    private final TextView numView;
+    private final ImageView itemView;
     private int currentItem;
-    private boolean started;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable nextTask = new Runnable() {
         @Override
@@ -53,66 +42,40 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Banner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        int pad = dp(8);
-        bottomBar = new LinearLayout(context);
-        bottomBar.setOrientation(LinearLayout.HORIZONTAL);
-        bottomBar.setBackgroundColor(Color.argb(0x66, 0, 0, 0));
-        bottomBar.setPadding(pad, pad / 2, pad, pad / 2);
-        titleView = new TextView(context);
-        titleView.setTextColor(Color.WHITE);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        titleView.setSingleLine(true);
-        numView = new TextView(context);
-        numView.setTextColor(Color.WHITE);
-        numView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        bottomBar.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        bottomBar.addView(numView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(bottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        bottomBar.setVisibility(GONE);
+        super(context, attrs);
+        itemView = new ImageView(context);
+        itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(itemView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onBannerListener != null && currentItem < images.size()) {
+                if (onBannerListener != null) {
                     onBannerListener.OnBannerClick(currentItem);
                 }
             }
         });
     }
 
-    public Banner setImageLoader(ImageLoaderInterface imageLoader) {
+    public Banner setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         return this;
     }
 
     public Banner setImages(List<?> imageUrls) {
         images.clear();
-        if (imageUrls != null) {
-            images.addAll(imageUrls);
-        }
+        images.addAll(imageUrls);
         return this;
     }
 
     public Banner setBannerTitles(List<String> titles) {
         this.titles.clear();
-        if (titles != null) {
-            this.titles.addAll(titles);
-        }
+        this.titles.addAll(titles);
         return this;
     }
 
-    /** Stored only: this stand-in switches items without page animation. */
+    /** No page animation: items are switched directly. */
     public Banner setBannerAnimation(Class<? extends ViewPager.PageTransformer> transformer) {
-        this.bannerAnimation = transformer;
         return this;
     }
 
@@ -126,13 +89,13 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** No indicator or title bar is drawn. */
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 
+    /** No indicator is drawn. */
     public Banner setIndicatorGravity(int type) {
-        this.indicatorGravity = type;
         return this;
     }
 
@@ -143,15 +106,6 @@ public class Banner extends FrameLayout {
 
     /** Call after the setters: shows the first item and starts autoplay. */
     public Banner start() {
-        started = true;
-        if (itemView == null && imageLoader != null) {
-            itemView = imageLoader.createImageView(getContext());
-            if (itemView instanceof ImageView) {
-                ((ImageView) itemView).setScaleType(ImageView.ScaleType.CENTER_CROP);
-            }
-            addView(itemView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        }
-        applyBarStyle();
         showItem(0);
         handler.removeCallbacks(nextTask);
         scheduleNext();
@@ -165,35 +119,20 @@ public class Banner extends FrameLayout {
         start();
     }
 
-    @SuppressWarnings("unchecked")
     private void showItem(int position) {
         currentItem = position;
-        if (itemView != null) {
-            if (position < images.size()) {
-                itemView.setVisibility(VISIBLE);
-                imageLoader.displayImage(getContext(), images.get(position), itemView);
-            } else {
-                itemView.setVisibility(INVISIBLE);
-            }
+        if (position < images.size()) {
+            itemView.setVisibility(VISIBLE);
+            imageLoader.displayImage(getContext(), images.get(position), itemView);
+            itemView.setContentDescription(titles.get(position));
+        } else {
+            itemView.setVisibility(INVISIBLE);
         }
-        titleView.setText(position < titles.size() && titles.get(position) != null ? titles.get(position) : "");
-        numView.setText(images.isEmpty() ? "" : (position + 1) + "/" + images.size());
-    }
-
-    private void applyBarStyle() {
-        boolean showNum = bannerStyle == BannerConfig.NUM_INDICATOR || bannerStyle == BannerConfig.NUM_INDICATOR_TITLE;
-        boolean showTitle = bannerStyle == BannerConfig.NUM_INDICATOR_TITLE && !titles.isEmpty();
-        bottomBar.setVisibility(showNum || showTitle ? VISIBLE : GONE);
-        titleView.setVisibility(showTitle ? VISIBLE : GONE);
-        numView.setVisibility(showNum ? VISIBLE : GONE);
-        int gravity = indicatorGravity == BannerConfig.LEFT ? Gravity.START
-                : indicatorGravity == BannerConfig.RIGHT ? Gravity.END : Gravity.CENTER_HORIZONTAL;
-        bottomBar.setGravity(gravity | Gravity.CENTER_VERTICAL);
     }
 
     private void scheduleNext() {
-        if (started && autoPlay && images.size() > 1 && isAttachedToWindow()) {
-            handler.postDelayed(nextTask, Math.max(delayTime, 100));
+        if (autoPlay && images.size() > 1 && isAttachedToWindow()) {
+            handler.postDelayed(nextTask, delayTime);
         }
     }
 
@@ -208,9 +147,5 @@ public class Banner extends FrameLayout {
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(nextTask);
         super.onDetachedFromWindow();
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }

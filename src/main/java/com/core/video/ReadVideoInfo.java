@@ -1,11 +1,13 @@
 package com.core.video;
 
 /**
- * 视频信息：像素宽高（未按旋转交换）和旋转角度
+ * 视频信息：像素宽高（未按旋转交换）、旋转角度和时长
  */
 public class ReadVideoInfo {
     public int width;
     public int height;
     /** 旋转角度：0、90、180、270 */
     public int rotation;
+    /** 时长，毫秒；没有时长信息时为 0 */
+    public long duration;
 }

@@ -8,7 +8,7 @@ import android.media.MediaMetadataRetriever;
 public class ReadVideoUtils {
 
     /**
-     * 读取视频宽高和旋转角度；不是视频或读取失败时抛出异常
+     * 读取视频宽高、旋转角度和时长；不是视频或读取失败时抛出异常
      */
     public static ReadVideoInfo getThisVideoInfo(String path) throws Exception {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -17,6 +17,7 @@ public class ReadVideoUtils {
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (width == null || height == null) {
                 throw new Exception("no video size: " + path);
             }
@@ -25,6 +26,7 @@ public class ReadVideoUtils {
             info.height = Integer.parseInt(height);
             // A file without the rotation entry is not rotated.
             info.rotation = rotation == null ? 0 : Integer.parseInt(rotation);
+            info.duration = duration == null ? 0 : Long.parseLong(duration);
             return info;
         } finally {
             try {

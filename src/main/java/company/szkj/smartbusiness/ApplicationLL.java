@@ -63,10 +63,9 @@ public class ApplicationLL extends Application {
     }
 
     /**
-     * 创建文件根目录、相册目录和视频目录
+     * 创建相册目录和视频目录（连同文件根目录）
      */
     public void createFileRootFolder() {
-        getFilesRoot().mkdirs();
         new File(BitmapReadUtils.getBitmapReadUtilsCachePath()).mkdirs();
         getVideoFolder().mkdirs();
     }
@@ -75,18 +74,14 @@ public class ApplicationLL extends Application {
      * 视频等文件的输出路径：<根目录>/video/<时间戳>_<随机数>_<name>
      */
     public static String getRandomFileName(String name) {
-        File folder = getVideoFolder();
-        folder.mkdirs();
-        return new File(folder, getRandomPrefix() + name).getAbsolutePath();
+        return new File(getVideoFolder(), getRandomPrefix() + name).getAbsolutePath();
     }
 
     /**
      * 图片输出路径，放在相册目录（时光相册）里
      */
     public static String getRandomImageFileName(String name) {
-        File folder = new File(BitmapReadUtils.getBitmapReadUtilsCachePath());
-        folder.mkdirs();
-        return new File(folder, getRandomPrefix() + name).getAbsolutePath();
+        return new File(BitmapReadUtils.getBitmapReadUtilsCachePath(), getRandomPrefix() + name).getAbsolutePath();
     }
 
     /**
@@ -104,7 +99,10 @@ public class ApplicationLL extends Application {
         return System.currentTimeMillis() + "_" + NameData.getInstance().getRandomNumber(10000) + "_";
     }
 
-    private static File getFilesRoot() {
+    /**
+     * 文件根目录：外部私有目录，没有时用内部 files
+     */
+    public static File getFilesRoot() {
         File root = instance.getExternalFilesDir(null);
         if (root == null) {
             root = instance.getFilesDir();

@@ -20,7 +20,7 @@ public class AppUpdateDialog {
 
     public static void checkThisAppVersion(final Activity activity) {
         final ConfigInfo configInfo = ApplicationLL.instance.configInfo;
-        if (activity == null || configInfo == null) {
+        if (configInfo == null) {
             return;
         }
         if (configInfo.updateFlag != 1 && configInfo.updateFlag != 2) {

@@ -91,18 +91,17 @@ public class USLoginActivity extends ABaseActivity {
             @Override
             public void done(LoginUser result, BmobException e) {
                 if (e == null) {
-                    LoginUser loginUser = result != null ? result : LoginUser.getCurrentUser(LoginUser.class);
                     // 与自动登录一样记录登录次数和设备信息
-                    loginUser.useCounts = (loginUser.useCounts + 1);
-                    loginUser.downloadChannel = "ws_250_vi";
-                    loginUser.currentVersion = PkgUtil.getAppVersionName(mActivity);
-                    loginUser.mobileName = DevicesUtil.getPhoneName() + "_" + DevicesUtil.getPhoneType();
-                    loginUser.update(new UpdateListener() {
+                    result.useCounts = (result.useCounts + 1);
+                    result.downloadChannel = "ws_250_vi";
+                    result.currentVersion = PkgUtil.getAppVersionName(mActivity);
+                    result.mobileName = DevicesUtil.getPhoneName() + "_" + DevicesUtil.getPhoneType();
+                    result.update(new UpdateListener() {
                         @Override
                         public void done(BmobException e) {
                         }
                     });
-                    ApplicationLL.instance.setLoginUser(loginUser);
+                    ApplicationLL.instance.setLoginUser(result);
 
                     spUtils.putString(UserSystemUtils.LOGIN_ACCOUNT, account);
                     spUtils.putString(UserSystemUtils.LOGIN_PASSWORD, password);

@@ -23,6 +23,9 @@ import company.szkj.usersystem.USFeedBackActivity;
 import company.szkj.usersystem.USLoginActivity;
 import company.szkj.usersystem.USSettingActivity;
 
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -278,14 +281,17 @@ public class AccountTabTest {
         loggedIn(app, true);
     }
 
-    /** A user saved in the stand-in and set as the logged-in user, as a login leaves it. */
+    /** A user saved in the stand-in, logged in through it and set as the logged-in user, as a login leaves it. */
     private static void loggedIn(Application app, boolean vip) throws Exception {
         putRows(app, "_User", user("u1", "dave", "pw", vip).put("nickName", "小明"));
         LoginUser user = new LoginUser();
-        user.setObjectId("u1");
         user.setUsername("dave");
-        user.nickName = "小明";
-        user.isVip = vip;
+        user.setPassword("pw");
+        user.login(new SaveListener<LoginUser>() {
+            @Override
+            public void done(LoginUser result, BmobException e) {
+            }
+        });
         ApplicationLL.instance.setLoginUser(user);
     }
 

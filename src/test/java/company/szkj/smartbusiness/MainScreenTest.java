@@ -279,8 +279,7 @@ public class MainScreenTest {
     }
 
     private static String bannerTitle(Banner banner) {
-        ViewGroup bar = (ViewGroup) banner.getChildAt(banner.getChildCount() - 1);
-        return ((TextView) bar.getChildAt(0)).getText().toString();
+        return banner.getChildAt(0).getContentDescription().toString();
     }
 
     private static void nextBannerItem() {

@@ -10,13 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
 import com.vellatec.platform.view.ViewUtils;
-
-import company.szkj.smartbusiness.R;
 
 /**
  * 基础Fragment: 加载布局, 注入控件, 首次可见时懒加载数据
@@ -88,55 +85,28 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * 加载中视图: 布局里有 fwui_loading 就用它, 否则加一个居中的进度圈
+     * 加载中视图: 在根 FrameLayout 中间加一个进度圈
      */
     public void initLoadingView(View root) {
-        mLoadingView = root.findViewById(R.id.fwui_loading);
-        if (mLoadingView == null && root instanceof ViewGroup) {
-            ProgressBar progressBar = new ProgressBar(root.getContext());
-            progressBar.setId(R.id.fwui_loading);
-            ViewGroup.LayoutParams params;
-            if (root instanceof FrameLayout) {
-                params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-            } else if (root instanceof RelativeLayout) {
-                RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                params = rlParams;
-            } else {
-                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
-            }
-            ((ViewGroup) root).addView(progressBar, params);
-            mLoadingView = progressBar;
-        }
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.GONE);
-        }
+        mLoadingView = new ProgressBar(root.getContext());
+        mLoadingView.setVisibility(View.GONE);
+        ((FrameLayout) root).addView(mLoadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     /**
      * 隐藏内容, 显示加载中
      */
     public void showLoading(View content) {
-        if (content != null) {
-            content.setVisibility(View.GONE);
-        }
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.VISIBLE);
-        }
+        content.setVisibility(View.GONE);
+        mLoadingView.setVisibility(View.VISIBLE);
     }
 
     /**
      * 显示内容, 隐藏加载中
      */
     public void showContent(View content) {
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.GONE);
-        }
-        if (content != null) {
-            content.setVisibility(View.VISIBLE);
-        }
+        mLoadingView.setVisibility(View.GONE);
+        content.setVisibility(View.VISIBLE);
     }
 }

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.vellatec.platform.utils.BitmapReadUtils;
 import com.vellatec.platform.utils.LogUtil;
+
+import company.szkj.smartbusiness.ApplicationLL;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,8 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -51,11 +50,10 @@ public class ApplicationCache {
     }
 
     /**
-     * 时光相册目录下带时间戳的完整路径，保留 name 的扩展名，如 ".../album/20240111_121212_123_format.png"
+     * 时光相册目录下以 name 结尾的新完整路径
      */
     public static String getImageFileName(String name) {
-        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.CHINA).format(new Date());
-        return new File(BitmapReadUtils.getBitmapReadUtilsCachePath(), stamp + "_" + name).getAbsolutePath();
+        return ApplicationLL.getRandomImageFileName(name);
     }
 
     /**

@@ -24,7 +24,7 @@ public class AppManager {
     }
 
     public void addActivity(Activity activity) {
-        if (activity != null && !activityStack.contains(activity)) {
+        if (!activityStack.contains(activity)) {
             activityStack.add(activity);
         }
     }
@@ -39,7 +39,7 @@ public class AppManager {
     public void finishAllActivity() {
         // Works on a copy, because an activity may remove itself while it finishes.
         for (Activity activity : new ArrayList<>(activityStack)) {
-            if (activity != null && !activity.isFinishing()) {
+            if (!activity.isFinishing()) {
                 activity.finish();
             }
         }

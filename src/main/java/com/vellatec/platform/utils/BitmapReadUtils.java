@@ -1,6 +1,5 @@
 package com.vellatec.platform.utils;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -27,19 +26,10 @@ public class BitmapReadUtils {
     private static final int MAX_2K = 2048;
 
     /**
-     * 时光相册目录：<外部私有目录或内部 files>/album，不存在时创建
+     * 时光相册目录：<文件根目录>/album，应用启动时创建
      */
     public static String getBitmapReadUtilsCachePath() {
-        Context context = ApplicationLL.getContext();
-        File root = context.getExternalFilesDir(null);
-        if (root == null) {
-            root = context.getFilesDir();
-        }
-        File dir = new File(root, "album");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir.getAbsolutePath();
+        return new File(ApplicationLL.getFilesRoot(), "album").getAbsolutePath();
     }
 
     /**
@@ -146,9 +136,6 @@ public class BitmapReadUtils {
         List<String> paths = new ArrayList<>();
         Bitmap source = decode2KBitmapFromFile(path);
         if (source == null) {
-            source = readFileToBitmap(path);
-        }
-        if (source == null) {
             return paths;
         }
         int rows;
@@ -177,9 +164,6 @@ public class BitmapReadUtils {
         }
         int pieceWidth = source.getWidth() / cols;
         int pieceHeight = source.getHeight() / rows;
-        if (pieceWidth <= 0 || pieceHeight <= 0) {
-            return paths;
-        }
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 Bitmap piece = Bitmap.createBitmap(source, col * pieceWidth, row * pieceHeight, pieceWidth, pieceHeight);
@@ -187,9 +171,7 @@ public class BitmapReadUtils {
                 if (piecePath != null) {
                     paths.add(piecePath);
                 }
-                if (piece != source) {
-                    piece.recycle();
-                }
+                piece.recycle();
             }
         }
         source.recycle();

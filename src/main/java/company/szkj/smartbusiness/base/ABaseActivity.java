@@ -63,7 +63,7 @@ public abstract class ABaseActivity extends AppCompatActivity {
         resources = getResources();
         spUtils = new SPUtils(this, "sp_wssygj");
         pageJumpUtils = new PageJumpUtils(this);
-        commonBusiness = new CommonBusiness(this);
+        commonBusiness = new CommonBusiness();
         userSystemUtils = ApplicationLL.getUserSystemUtils();
 
         DisplayMetrics dm = resources.getDisplayMetrics();
@@ -195,7 +195,7 @@ public abstract class ABaseActivity extends AppCompatActivity {
     /**
      * 裁剪过的用裁剪路径，Android 10 及以上优先用复制后的路径
      */
-    private static String getMediaPath(LocalMedia media) {
+    protected static String getMediaPath(LocalMedia media) {
         if (media.isCut()) {
             return media.getCutPath();
         }

@@ -1,6 +1,5 @@
 package company.szkj.smartbusiness.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
@@ -32,10 +31,9 @@ public abstract class ABaseFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        Activity host = getActivity();
         resources = context.getResources();
-        pageJumpUtils = new PageJumpUtils(host);
-        commonBusiness = new CommonBusiness(host);
+        pageJumpUtils = new PageJumpUtils(mActivity);
+        commonBusiness = new CommonBusiness();
     }
 
     public void initHeaderView(View root) {
@@ -54,9 +52,7 @@ public abstract class ABaseFragment extends BaseFragment {
             ivHeaderBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mActivity != null) {
-                        mActivity.finish();
-                    }
+                    mActivity.finish();
                 }
             });
         }

@@ -1,6 +1,5 @@
 package company.szkj.smartbusiness.common;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import company.szkj.smartbusiness.ApplicationLL;
@@ -10,11 +9,6 @@ import company.szkj.usersystem.LoginUser;
  * 页面共用的业务：广告、用户分享数和等级
  */
 public class CommonBusiness {
-    private Activity mActivity;
-
-    public CommonBusiness(Activity activity) {
-        this.mActivity = activity;
-    }
 
     /**
      * 广告位：这里没有广告服务，什么也不显示
@@ -26,19 +20,15 @@ public class CommonBusiness {
      * 填写我的分享数和用户等级
      */
     public void fillUserShareCount(TextView shareCount, TextView userLevel) {
-        LoginUser loginUser = ApplicationLL.instance != null ? ApplicationLL.instance.getLoginUser() : null;
+        LoginUser loginUser = ApplicationLL.instance.getLoginUser();
         String share = "0";
         String level = "普通用户";
         if (loginUser != null) {
             share = "" + (int) loginUser.integral;
             level = getLevelName(loginUser.experience);
         }
-        if (shareCount != null) {
-            shareCount.setText(share);
-        }
-        if (userLevel != null) {
-            userLevel.setText(level);
-        }
+        shareCount.setText(share);
+        userLevel.setText(level);
     }
 
     /**

@@ -21,9 +21,6 @@ public class FileBrowerManage {
      */
     public static List<MaterialBean> getFileList(String dirPath) {
         List<MaterialBean> list = new ArrayList<>();
-        if (dirPath == null) {
-            return list;
-        }
         File[] files = new File(dirPath).listFiles();
         if (files == null) {
             return list;
@@ -45,7 +42,6 @@ public class FileBrowerManage {
             MaterialBean bean = new MaterialBean();
             bean.name = file.getName();
             bean.path = file.getAbsolutePath();
-            bean.isSelected = false;
             list.add(bean);
         }
         return list;

@@ -37,18 +37,8 @@ public class MyVideoView extends VideoView {
         }
     };
 
-    public MyVideoView(Context context) {
-        super(context);
-        super.setOnPreparedListener(innerPreparedListener);
-    }
-
     public MyVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnPreparedListener(innerPreparedListener);
-    }
-
-    public MyVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         super.setOnPreparedListener(innerPreparedListener);
     }
 

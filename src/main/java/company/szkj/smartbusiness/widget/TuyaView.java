@@ -44,16 +44,8 @@ public class TuyaView extends View {
     private float lastX, lastY;
     private OnTouchListener onTouchListener;
 
-    public TuyaView(Context context) {
-        this(context, null);
-    }
-
     public TuyaView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TuyaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);

@@ -54,9 +54,6 @@ public class LDialog {
     private static void openDialog(boolean showCancel, String okText, String cancelText, String title, String message,
                                    View.OnClickListener listener, Activity activity) {
         closeLDialog();
-        if (activity == null) {
-            return;
-        }
         Dialog dialog = createDialog(activity, R.layout.dialog_l_message);
 
         TextView tvTitle = (TextView) dialog.findViewById(R.id.fwui_dialog_title);
@@ -69,7 +66,7 @@ public class LDialog {
         } else {
             tvTitle.setText(title);
         }
-        tvMessage.setText(message == null ? "" : message);
+        tvMessage.setText(message);
         okView.setText(okText == null ? activity.getString(R.string.fwui_ok) : okText);
         cancleView.setText(cancelText == null ? activity.getString(R.string.fwui_cancel) : cancelText);
         if (!showCancel) {
@@ -88,9 +85,6 @@ public class LDialog {
      */
     public static void openInPutMessageDialog(String hint, final OnInputListener listener, Activity activity) {
         closeLDialog();
-        if (activity == null) {
-            return;
-        }
         final Dialog dialog = createDialog(activity, R.layout.dialog_l_input);
         final EditText etInput = (EditText) dialog.findViewById(R.id.fwui_dialog_input);
         etInput.setHint(hint);
@@ -103,9 +97,7 @@ public class LDialog {
                 isOk[0] = true;
                 String content = etInput.getText().toString();
                 closeLDialog();
-                if (listener != null) {
-                    listener.setDialogContent(content);
-                }
+                listener.setDialogContent(content);
             }
         });
         dialog.findViewById(R.id.cancleView).setOnClickListener(new View.OnClickListener() {
@@ -120,7 +112,7 @@ public class LDialog {
                 if (mDialog == dialog) {
                     mDialog = null;
                 }
-                if (!isOk[0] && listener != null) {
+                if (!isOk[0]) {
                     listener.setDissmiss();
                 }
             }

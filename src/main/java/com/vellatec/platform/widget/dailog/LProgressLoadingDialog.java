@@ -25,7 +25,7 @@ public class LProgressLoadingDialog {
      */
     public static void initProgressLoadingDialog(Activity activity, String text) {
         closeDialog();
-        if (activity == null || activity.isFinishing()) {
+        if (activity.isFinishing()) {
             return;
         }
         Dialog dialog = new Dialog(activity);
@@ -39,9 +39,7 @@ public class LProgressLoadingDialog {
         }
         tvText = (TextView) dialog.findViewById(R.id.fwui_progress_text);
         progressBar = (ProgressBar) dialog.findViewById(R.id.fwui_progress_bar);
-        if (text != null) {
-            tvText.setText(text);
-        }
+        tvText.setText(text);
         mDialog = dialog;
         dialog.show();
     }

@@ -29,11 +29,6 @@ public class PtrRecyclerView extends FrameLayout {
     }
 
     private RecyclerView mRecyclerView;
-    private OnRefreshListener mOnRefreshListener;
-
-    public PtrRecyclerView(Context context) {
-        this(context, null);
-    }
 
     public PtrRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,8 +47,8 @@ public class PtrRecyclerView extends FrameLayout {
         mRecyclerView.setAdapter(adapter);
     }
 
+    // 没有下拉刷新, 不保存监听
     public void setOnRefreshListener(OnRefreshListener listener) {
-        mOnRefreshListener = listener;
     }
 
     /**

@@ -17,8 +17,6 @@ public abstract class RecyclerViewAdapterBase<T> extends RecyclerView.Adapter<Re
 
     protected Context mContext;
     protected List<T> mList = new ArrayList<>();
-    protected boolean hasMore = false;
-    protected PtrRecyclerView.Mode mMode = PtrRecyclerView.Mode.DISABLED;
 
     public RecyclerViewAdapterBase(Context context) {
         this.mContext = context;
@@ -49,15 +47,12 @@ public abstract class RecyclerViewAdapterBase<T> extends RecyclerView.Adapter<Re
         return mList.get(position);
     }
 
-    /**
-     * 是否还有更多数据
-     */
+    // 列表没有"加载更多"的底部项
     public void setHasMore(boolean hasMore) {
-        this.hasMore = hasMore;
     }
 
+    // 列表没有下拉/上拉刷新模式
     public void setMode(PtrRecyclerView.Mode mode) {
-        this.mMode = mode;
     }
 
     public abstract RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType);

@@ -1,12 +1,8 @@
 package company.szkj.smartbusiness.ui.home.codelib;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,13 +12,9 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
-import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.vellatec.platform.common.ThreadTask;
-import com.vellatec.platform.utils.AlertUtil;
 import com.vellatec.platform.utils.BitmapReadUtils;
-import com.vellatec.platform.view.OnClick;
 import com.vellatec.platform.view.ViewInject;
 import com.vellatec.platform.widget.dailog.LProgressLoadingDialog;
 
@@ -44,10 +36,6 @@ public class TwoCodePraseActivity extends ABaseActivity {
     private TextView tvCodeContent;
 
     private String path;
-    /**
-     * 识别出的内容, 未识别到时为 null
-     */
-    private String codeText;
 
     @Override
     public void addViewIntoContent() {
@@ -73,29 +61,15 @@ public class TwoCodePraseActivity extends ABaseActivity {
 
             @Override
             public String onDoInBackground() {
-                if (TextUtils.isEmpty(path)) {
-                    return null;
-                }
-                try {
-                    bitmap = BitmapReadUtils.decode2KBitmapFromFile(path);
-                    if (bitmap == null) {
-                        bitmap = BitmapReadUtils.readFileToBitmap(path);
-                    }
-                    return decodeQRCode(bitmap);
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                    return null;
-                }
+                bitmap = BitmapReadUtils.decode2KBitmapFromFile(path);
+                return decodeQRCode(bitmap);
             }
 
             @Override
             public void onResult(String result) {
                 super.onResult(result);
                 LProgressLoadingDialog.closeDialog();
-                if (bitmap != null) {
-                    ivImage.setImageBitmap(bitmap);
-                }
-                codeText = result;
+                ivImage.setImageBitmap(bitmap);
                 tvCodeContent.setText(TextUtils.isEmpty(result) ? "未识别到二维码" : result);
             }
         }
@@ -103,7 +77,7 @@ public class TwoCodePraseActivity extends ABaseActivity {
     }
 
     /**
-     * 识别图片中的二维码, 未识别到时返回 null
+     * 识别图片中的二维码, 图片读不出或未识别到时返回 null
      */
     public static String decodeQRCode(Bitmap bitmap) {
         if (bitmap == null) {
@@ -120,38 +94,15 @@ public class TwoCodePraseActivity extends ABaseActivity {
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 
-        MultiFormatReader reader = new MultiFormatReader();
-        Result result;
         try {
-            result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
         } catch (NotFoundException e) {
-            // 换一种二值化方式再试一次
-            try {
-                result = reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
-            } catch (NotFoundException e2) {
-                return null;
-            }
+            return null;
         }
-        return result == null ? null : result.getText();
     }
 
     @Override
     public void onFileSelected(int requestCode, String path) {
 
-    }
-
-    @OnClick({R.id.tvCopy})
-    private void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.tvCopy:
-                if (TextUtils.isEmpty(codeText)) {
-                    AlertUtil.showShort(mActivity, "未识别到二维码");
-                } else {
-                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setPrimaryClip(ClipData.newPlainText("qrcode", codeText));
-                    AlertUtil.showShort(mActivity, "已复制到剪贴板");
-                }
-                break;
-        }
     }
 }

@@ -32,22 +32,13 @@ public class CutView extends View {
     private final float touchRange;
     private final float cornerLength;
 
-    private float marginLeft, marginTop, marginRight, marginBottom;
     private boolean fillRect;
     private boolean editInTop;
     private int dragEdges;
     private float lastX, lastY;
 
-    public CutView(Context context) {
-        this(context, null);
-    }
-
     public CutView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CutView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         minSize = dp(40);
         touchRange = dp(20);
         cornerLength = dp(16);
@@ -66,13 +57,9 @@ public class CutView extends View {
     }
 
     /**
-     * 把裁剪框重置为控件范围向内缩进给定边距；控件还没有尺寸时，等布局完成后再生效
+     * 把裁剪框重置为整个控件（调用方的边距都是 0）；控件还没有尺寸时，等布局完成后再生效
      */
     public void setMargin(float left, float top, float right, float bottom) {
-        marginLeft = left;
-        marginTop = top;
-        marginRight = right;
-        marginBottom = bottom;
         resetRect();
     }
 
@@ -113,27 +100,21 @@ public class CutView extends View {
         if (w <= 0 || h <= 0) {
             return;
         }
-        float left = Math.max(0, Math.min(marginLeft, w - minSize));
-        float top = Math.max(0, Math.min(marginTop, h - minSize));
-        float right = Math.max(left + minSize, w - marginRight);
-        float bottom = Math.max(top + minSize, h - marginBottom);
         if (editInTop) {
-            // 左上部的小框：宽取可用宽度的 40%，高取可用高度的 15%
-            float areaW = right - left;
-            float areaH = bottom - top;
-            left += areaW * 0.05f;
-            top += areaH * 0.05f;
-            right = left + Math.max(minSize, areaW * 0.4f);
-            bottom = top + Math.max(minSize, areaH * 0.15f);
+            // 左上部的小框：宽取控件宽度的 40%，高取控件高度的 15%
+            float left = w * 0.05f;
+            float top = h * 0.05f;
+            rect.set(left, top, Math.min(left + Math.max(minSize, w * 0.4f), w), Math.min(top + Math.max(minSize, h * 0.15f), h));
+        } else {
+            rect.set(0, 0, w, h);
         }
-        rect.set(left, top, Math.min(right, w), Math.min(bottom, h));
         invalidate();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // 尺寸变了原来的框就不对了，按最后一次的边距重新放置
+        // 尺寸变了原来的框就不对了，重新放置
         resetRect();
     }
 

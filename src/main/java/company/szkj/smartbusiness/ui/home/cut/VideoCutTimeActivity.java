@@ -1,13 +1,12 @@
 package company.szkj.smartbusiness.ui.home.cut;
 
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.core.video.ReadVideoUtils;
 import com.framework.callback.OnLoadDataListener;
 import com.vellatec.platform.utils.AlertUtil;
 import com.vellatec.platform.view.OnClick;
@@ -49,49 +48,25 @@ public class VideoCutTimeActivity extends ABaseActivity {
     }
 
     protected void initWidget() {
-        double durationSeconds = readDurationSeconds(path);
         etStartTime.setText("0");
-        if (durationSeconds > 0) {
-            String duration = toPlainString(durationSeconds);
-            etEndTime.setText(duration);
-            tvVideoDuration.setText("视频时长:" + duration + "秒");
-        }
-        if (!TextUtils.isEmpty(path)) {
-            vv_play.setVideoPath(path);
-            vv_play.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mediaPlayer) {
-                    vv_play.setLooping(true);
-                    vv_play.start();
-                }
-            });
-        }
-    }
-
-    /**
-     * 读取视频时长, 单位秒
-     */
-    private static double readDurationSeconds(String videoPath) {
-        if (TextUtils.isEmpty(videoPath)) {
-            return -1;
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(videoPath);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (!TextUtils.isEmpty(duration)) {
-                return Long.parseLong(duration.trim()) / 1000.0;
+            long durationMs = ReadVideoUtils.getThisVideoInfo(path).duration;
+            if (durationMs > 0) {
+                String duration = toPlainString(durationMs / 1000.0);
+                etEndTime.setText(duration);
+                tvVideoDuration.setText("视频时长:" + duration + "秒");
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
-        return -1;
+        vv_play.setVideoPath(path);
+        vv_play.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                vv_play.setLooping(true);
+                vv_play.start();
+            }
+        });
     }
 
     private static String toPlainString(double seconds) {
@@ -103,12 +78,8 @@ public class VideoCutTimeActivity extends ABaseActivity {
      */
     private static double parseSeconds(String text) {
         try {
-            double value = Double.parseDouble(text.trim());
-            if (Double.isNaN(value) || Double.isInfinite(value) || value < 0) {
-                return -1;
-            }
-            return value;
-        } catch (Exception e) {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
             return -1;
         }
     }
@@ -136,7 +107,7 @@ public class VideoCutTimeActivity extends ABaseActivity {
             case R.id.tvCutVideo:
                 double start = parseSeconds(etStartTime.getText().toString());
                 double end = parseSeconds(etEndTime.getText().toString());
-                if (start < 0 || end < 0 || end <= start) {
+                if (start < 0 || end <= start) {
                     AlertUtil.showShort(mActivity, "结束时间必须大于开始时间");
                     return;
                 }

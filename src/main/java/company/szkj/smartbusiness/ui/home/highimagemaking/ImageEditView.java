@@ -70,16 +70,8 @@ public class ImageEditView extends View {
     private float startScale, startDegree, startDistance, startAngle;
     private boolean moved, changed, scaleReported;
 
-    public ImageEditView(Context context) {
-        this(context, null);
-    }
-
     public ImageEditView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ImageEditView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         handleRadius = dp(12);
         minSide = dp(24);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -290,10 +282,6 @@ public class ImageEditView extends View {
     }
 
     private void drawIcon(Canvas canvas, Drawable icon, PointF p) {
-        if (icon == null) {
-            canvas.drawCircle(p.x, p.y, handleRadius, handlePaint);
-            return;
-        }
         int r = (int) handleRadius;
         icon.setBounds((int) p.x - r, (int) p.y - r, (int) p.x + r, (int) p.y + r);
         icon.draw(canvas);

@@ -7,8 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.Build;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,24 +64,10 @@ public class JointImageActivity extends ABaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_JOINT_IMAGES && resultCode == RESULT_OK && data != null) {
-            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+        if (requestCode == REQUEST_CODE_JOINT_IMAGES && resultCode == RESULT_OK) {
             imagePaths.clear();
-            if (selectList != null) {
-                for (LocalMedia localMedia : selectList) {
-                    // 与 PageJumpUtils.selectedSingleImage 取路径的规则相同
-                    String path;
-                    if (localMedia.isCut()) {
-                        path = localMedia.getCutPath();
-                    } else if (Build.VERSION.SDK_INT > 28) {
-                        path = localMedia.getAndroidQToPath();
-                    } else {
-                        path = localMedia.getPath();
-                    }
-                    if (!TextUtils.isEmpty(path)) {
-                        imagePaths.add(path);
-                    }
-                }
+            for (LocalMedia localMedia : PictureSelector.obtainMultipleResult(data)) {
+                imagePaths.add(getMediaPath(localMedia));
             }
             refreshImageCount();
         }
@@ -115,25 +99,20 @@ public class JointImageActivity extends ABaseActivity {
 
             @Override
             public String onDoInBackground() {
-                try {
-                    Bitmap bitmap = jointBitmaps(paths);
-                    if (bitmap == null) {
-                        return null;
-                    }
-                    String path = BitmapReadUtils.savePNGToSD(bitmap, "joint");
-                    bitmap.recycle();
-                    return path;
-                } catch (Throwable e) {
-                    e.printStackTrace();
+                Bitmap bitmap = jointBitmaps(paths);
+                if (bitmap == null) {
                     return null;
                 }
+                String path = BitmapReadUtils.savePNGToSD(bitmap, "joint");
+                bitmap.recycle();
+                return path;
             }
 
             @Override
             public void onResult(String jointPath) {
                 super.onResult(jointPath);
                 LProgressLoadingDialog.closeDialog();
-                if (TextUtils.isEmpty(jointPath)) {
+                if (jointPath == null) {
                     AlertUtil.showShort(mActivity, "拼接失败，请换几张图片再试！");
                     return;
                 }
@@ -146,19 +125,11 @@ public class JointImageActivity extends ABaseActivity {
         new JointTask().execute();
     }
 
-    private static Bitmap readBitmap(String path) {
-        Bitmap bitmap = BitmapReadUtils.decode2KBitmapFromFile(path);
-        if (bitmap == null) {
-            bitmap = BitmapReadUtils.readFileToBitmap(path);
-        }
-        return bitmap;
-    }
-
     /**
-     * 以第一张图的宽度为准, 其余图片等比缩放到该宽度, 从上到下依次拼接
+     * 以第一张图的宽度为准, 其余图片等比缩放到该宽度, 从上到下依次拼接; 读不出的图片跳过, 第一张读不出时返回 null
      */
     private static Bitmap jointBitmaps(List<String> paths) {
-        Bitmap first = readBitmap(paths.get(0));
+        Bitmap first = BitmapReadUtils.decode2KBitmapFromFile(paths.get(0));
         if (first == null) {
             return null;
         }
@@ -174,7 +145,7 @@ public class JointImageActivity extends ABaseActivity {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(paths.get(i), options);
                 if (options.outWidth > 0 && options.outHeight > 0) {
-                    heights[i] = Math.max(1, Math.round(options.outHeight * (float) width / options.outWidth));
+                    heights[i] = Math.round(options.outHeight * (float) width / options.outWidth);
                 }
             }
             totalHeight += heights[i];
@@ -188,7 +159,7 @@ public class JointImageActivity extends ABaseActivity {
             if (heights[i] <= 0) {
                 continue;
             }
-            Bitmap bitmap = i == 0 ? first : readBitmap(paths.get(i));
+            Bitmap bitmap = i == 0 ? first : BitmapReadUtils.decode2KBitmapFromFile(paths.get(i));
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, null, new Rect(0, top, width, top + heights[i]), paint);
                 bitmap.recycle();
