@@ -1,7 +1,7 @@
 package com.core.video;
 
 /**
- * 视频信息：像素宽高（未按旋转交换）、旋转角度和时长
+ * 视频信息：显示宽高（旋转 90、270 度时已交换存储宽高，与播放器报告的一致）、旋转角度和时长
  */
 public class ReadVideoInfo {
     public int width;

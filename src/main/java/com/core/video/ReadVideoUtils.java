@@ -8,7 +8,7 @@ import android.media.MediaMetadataRetriever;
 public class ReadVideoUtils {
 
     /**
-     * 读取视频宽高、旋转角度和时长；不是视频或读取失败时抛出异常
+     * 读取视频显示宽高（旋转 90、270 度时交换存储宽高）、旋转角度和时长；不是视频或读取失败时抛出异常
      */
     public static ReadVideoInfo getThisVideoInfo(String path) throws Exception {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -27,6 +27,10 @@ public class ReadVideoUtils {
             // A file without the rotation entry is not rotated.
             info.rotation = rotation == null ? 0 : Integer.parseInt(rotation);
             info.duration = duration == null ? 0 : Long.parseLong(duration);
+            if (info.rotation == 90 || info.rotation == 270) {
+                info.width = Integer.parseInt(height);
+                info.height = Integer.parseInt(width);
+            }
             return info;
         } finally {
             try {

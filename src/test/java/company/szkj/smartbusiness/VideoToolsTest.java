@@ -92,6 +92,24 @@ public class VideoToolsTest {
     }
 
     @Test
+    public void cropOfAPhoneVideoStoredRotatedKeepsTheShownHeight() throws Exception {
+        logIn(true);
+        String rotated = makeRotatedVideo(video);
+        registerMedia(rotated);
+        CutVideoActivity cut = TestHost.start(CutVideoActivity.class,
+                new Intent().putExtra("is_simple_cut", true).putExtra("video_path", rotated));
+        prepare(cut.findViewById(R.id.vv_play));
+        CutView cv = cut.findViewById(R.id.cv_video);
+        drag(cv, cv.getWidth(), cv.getHeight() / 2f, cv.getWidth() / 2f, cv.getHeight() / 2f);
+        cut.findViewById(R.id.tvSubmitCMD).performClick();
+        chooseQuality(R.id.base_video_mode_1);
+        assertTrue(waitUntil(cut::isFinishing));
+        int[] out = size(shadowOf(cut).getNextStartedActivity().getStringExtra("video_path"));
+        assertEquals(120, out[0], 2);
+        assertEquals(320, out[1]);
+    }
+
+    @Test
     public void logoRemovalFromHomeOverMarkedRectangle() throws Exception {
         logIn(true);
         Intent intent = pickFromHome(R.id.home_tab_remove_water, 10887, video);
