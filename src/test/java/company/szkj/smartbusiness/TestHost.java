@@ -1,5 +1,7 @@
 package company.szkj.smartbusiness;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,9 +10,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import com.luck.picture.lib.PictureSelector;
@@ -139,6 +144,16 @@ public class TestHost {
             throw new AssertionError("no picker open");
         }
         answerPickerListener(paths);
+    }
+
+    /** The Uri is a content:// one that another app, reading it through the provider, finds to be this file. */
+    public static void assertContentUriOf(File file, Uri uri) {
+        assertEquals("content", uri.getScheme());
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(file.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     /** A tap; the picker ignores a second open within 800 ms, a user is never that fast. */

@@ -93,6 +93,7 @@ public class PageJumpUtils implements IConstant {
         PictureSelector.create(mActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .isWeChatStyle(true)
+                .isAndroidQTransform(true)// Android 10 及以上复制到应用目录，返回可读路径
                 .isCamera(false)// 是否显示拍照按钮
                 .maxSelectNum(count)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
@@ -112,6 +113,7 @@ public class PageJumpUtils implements IConstant {
         PictureSelector.create(mActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .isWeChatStyle(true)
+                .isAndroidQTransform(true)// Android 10 及以上复制到应用目录，返回可读路径
                 .isCamera(false)// 是否显示拍照按钮
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
@@ -142,6 +144,7 @@ public class PageJumpUtils implements IConstant {
         PictureSelector.create(mActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .isWeChatStyle(true)
+                .isAndroidQTransform(true)// Android 10 及以上复制到应用目录，返回可读路径
                 .enableCrop(true)/// 是否裁剪
                 .withAspectRatio(ratio_w, ratio_h)//--裁剪比例
                 .isCamera(false)// 是否显示拍照按钮
@@ -163,6 +166,7 @@ public class PageJumpUtils implements IConstant {
         PictureSelector.create(mActivity)
                 .openGallery(PictureMimeType.ofVideo())
                 .isWeChatStyle(true)
+                .isAndroidQTransform(true)// Android 10 及以上复制到应用目录，返回可读路径
                 .isCamera(false)// 是否显示拍照按钮
                 .maxSelectNum(1)// 最大视频选择数量
                 .minSelectNum(1)// 最小选择数量
@@ -181,6 +185,7 @@ public class PageJumpUtils implements IConstant {
         PictureSelector.create(mActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .isWeChatStyle(true)
+                .isAndroidQTransform(true)// Android 10 及以上复制到应用目录，返回可读路径
                 .isCamera(false)// 是否显示拍照按钮
                 .imageSpanCount(4)// 每行显示个数
                 .selectionMode(1)// 多选 or 单选

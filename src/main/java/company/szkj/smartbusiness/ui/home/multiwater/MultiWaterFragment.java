@@ -88,6 +88,7 @@ public class MultiWaterFragment extends ABaseFragment {
                 PictureSelector.create(mActivity)
                         .openGallery(PictureMimeType.ofImage())
                         .isWeChatStyle(true)
+                        .isAndroidQTransform(true)// Android 10 及以上复制到应用目录，返回可读路径
                         .isCamera(false)
                         .maxSelectNum(10)
                         .minSelectNum(1)

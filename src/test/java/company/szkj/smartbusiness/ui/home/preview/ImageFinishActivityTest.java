@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class ImageFinishActivityTest {
         screen.findViewById(R.id.tvImagePathOpen).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, open.getAction());
-        assertEquals(Uri.fromFile(image.getParentFile()), open.getData());
+        TestHost.assertContentUriOf(image.getParentFile(), open.getData());
 
         screen.findViewById(R.id.tvToolsDelete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class VideoPlayActivityTest {
         play.findViewById(R.id.tvVideoPathOpen).performClick();
         Intent open = shadowOf(play).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, open.getAction());
-        assertEquals(Uri.fromFile(new File(video).getParentFile()), open.getData());
+        TestHost.assertContentUriOf(new File(video).getParentFile(), open.getData());
         assertTrue(open.hasCategory(Intent.CATEGORY_OPENABLE));
     }
 }
