@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -226,6 +228,21 @@ public class AccountTabTest {
         assertTrue(setting.isFinishing());
         backToMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.llUSLoginArea).getVisibility());
+        // Drawn, the tab shows nothing of 小明: where his name and counts were is the login area's plain background.
+        View screen = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        for (int id : new int[]{R.id.mine_user_name, R.id.mine_login_count}) {
+            View old = main.findViewById(id);
+            int[] at = new int[2];
+            old.getLocationInWindow(at);
+            assertTrue(old.getWidth() > 0);
+            for (int x = at[0]; x < at[0] + old.getWidth(); x++) {
+                for (int y = at[1]; y < at[1] + old.getHeight(); y++) {
+                    assertEquals(app.getColor(R.color.white_f6), shot.getPixel(x, y));
+                }
+            }
+        }
     }
 
     @Test

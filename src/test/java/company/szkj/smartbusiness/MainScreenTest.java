@@ -260,6 +260,13 @@ public class MainScreenTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageFinishActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(second, open.getStringExtra("image_path"));
+
+        ImageFinishActivity shown = TestHost.start(ImageFinishActivity.class, open);
+        shown.findViewById(R.id.tvToolsDelete).performClick();
+        click(latestDialog(), R.id.okView);
+        assertTrue(TestHost.waitUntil(() -> !new File(second).exists()));
+        backToMain();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -16,16 +16,11 @@ import androidx.fragment.app.Fragment;
 import com.vellatec.platform.view.ViewUtils;
 
 /**
- * 基础Fragment: 加载布局, 注入控件, 首次可见时懒加载数据
+ * 基础Fragment: 加载布局, 注入控件, 每次显示时懒加载数据
  */
 public abstract class BaseFragment extends Fragment {
 
     protected Activity mActivity;
-
-    /**
-     * lazyLoadData 已为当前视图执行过
-     */
-    private boolean isDataLoaded = false;
 
     private View mLoadingView;
 
@@ -44,8 +39,6 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(getContentView(), container, false);
         ViewUtils.inject(this, root);
-        // 新视图需要重新加载数据
-        isDataLoaded = false;
         initContentView(root);
         return root;
     }
@@ -65,8 +58,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isHidden() && !isDataLoaded) {
-            isDataLoaded = true;
+        if (!isHidden()) {
             lazyLoadData();
         }
     }
@@ -74,8 +66,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && getView() != null) {
-            isDataLoaded = true;
+        // 还没 resume 的由 onResume 加载
+        if (!hidden && isResumed()) {
             lazyLoadData();
         }
     }

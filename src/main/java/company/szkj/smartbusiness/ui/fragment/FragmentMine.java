@@ -183,15 +183,6 @@ public class FragmentMine extends ABaseFragment {
         refreshUserInfo();
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        // 从登录、设置页面回来时登录用户变了就刷新
-        if (!isHidden() && loginUser != ApplicationLL.instance.getLoginUser()) {
-            refreshUserInfo();
-        }
-    }
-
     public void refreshUserInfo() {
         setTitle(resources.getString(R.string.mine_title));
 

@@ -68,6 +68,8 @@ public class WaterTemplateFragment extends ABaseFragment implements PtrRecyclerV
     @Override
     public void lazyLoadData() {
         super.lazyLoadData();
+        // Reloaded on every show: clear first so the templates are not listed twice.
+        mAdapter.clear();
         // Both templates share one Date, so they show the same instant.
         Date date = new Date();
         List<WaterInfo> list = new ArrayList<>();
