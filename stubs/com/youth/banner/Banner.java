@@ -1,8 +1,7 @@
 // Stand-in for youth Banner 1.4 (com.youth.banner.Banner): a FrameLayout that shows one item at a
-// time in its own ImageView through the app's image loader; the current item's title is the view's
-// content description. With autoplay on it moves to the next item every delay while attached to a
-// window. A click reports the current item's position. Indicators, the title bar, swiping and page
-// animations are not done.
+// time in its own ImageView through the app's image loader. With autoplay on it moves to the next
+// item every delay while attached to a window. A click reports the current item's position.
+// Titles (the app's style shows none), indicators, swiping and page animations are not done.
 package com.youth.banner;
 
 import android.content.Context;
@@ -24,7 +23,6 @@ import java.util.List;
 public class Banner extends FrameLayout {
     private ImageLoader imageLoader;
     private final List<Object> images = new ArrayList<>();
-    private final List<String> titles = new ArrayList<>();
     private boolean autoPlay = true;
     private int delayTime = 2000;
     private OnBannerListener onBannerListener;
@@ -68,9 +66,8 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** No title bar is drawn. */
     public Banner setBannerTitles(List<String> titles) {
-        this.titles.clear();
-        this.titles.addAll(titles);
         return this;
     }
 
@@ -89,7 +86,7 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** No indicator or title bar is drawn. */
+    /** No indicator is drawn. */
     public Banner setBannerStyle(int bannerStyle) {
         return this;
     }
@@ -112,10 +109,9 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** Replaces the items and titles and starts again from the first item. */
+    /** Replaces the items and starts again from the first item. */
     public void update(List<?> imageUrls, List<String> titles) {
         setImages(imageUrls);
-        setBannerTitles(titles);
         start();
     }
 
@@ -124,7 +120,6 @@ public class Banner extends FrameLayout {
         if (position < images.size()) {
             itemView.setVisibility(VISIBLE);
             imageLoader.displayImage(getContext(), images.get(position), itemView);
-            itemView.setContentDescription(titles.get(position));
         } else {
             itemView.setVisibility(INVISIBLE);
         }

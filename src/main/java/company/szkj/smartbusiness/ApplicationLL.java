@@ -37,7 +37,7 @@ public class ApplicationLL extends Application {
         super.onCreate();
         instance = this;
         // 后端初始化
-        Bmob.initialize(this, "ws250a8c1f0e7d4b6c9a2e5f3d1b7c04");
+        Bmob.initialize(this, "BMOB_APP_KEY");
         // 九宫格图片加载器
         NineGridView.setImageLoader(new GlideImageLoader());
         createFileRootFolder();

@@ -1,6 +1,5 @@
 package company.szkj.usersystem;
 
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -46,8 +45,6 @@ public class USFeedBackActivity extends ABaseActivity {
         FeedBackInfo feedBackInfo = new FeedBackInfo();
         feedBackInfo.content = content;
         feedBackInfo.contact = etFeedbackContact.getText().toString().trim();
-        // 手机型号
-        feedBackInfo.phoneNumber = Build.MODEL;
         LoginUser loginUser = ApplicationLL.instance.getLoginUser();
         if (loginUser != null) {
             feedBackInfo.imei = loginUser.getObjectId();

@@ -16,12 +16,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,35 +106,34 @@ public class MainScreenTest {
 
     @Test
     public void bannerWithoutRowsShowsTheThreeBundledImages() throws Exception {
-        MainActivity main = launch(device());
+        Application app = device();
+        MainActivity main = launch(app);
         Banner banner = main.findViewById(R.id.banner);
-        TestHost.waitUntil(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
-        assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
-        assertEquals("夏天", bannerTitle(banner));
-        nextBannerItem();
-        assertEquals("繁花似锦", bannerTitle(banner));
-        nextBannerItem();
-        assertEquals("思想有趣", bannerTitle(banner));
+        for (int image : new int[]{R.drawable.banner0, R.drawable.banner1, R.drawable.banner2}) {
+            Bitmap bundled = BitmapFactory.decodeResource(app.getResources(), image);
+            assertShows(banner, bundled.getPixel(bundled.getWidth() / 2, bundled.getHeight() / 2));
+            nextBannerItem();
+        }
         banner.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void bannerRowsShowTheirImagesAndTitlesAndTheirTypeDecidesTheTap() throws Exception {
+    public void bannerRowsShowTheirImagesAndTheirTypeDecidesTheTap() throws Exception {
         Application app = device();
-        String image = pngFile("banner.png", Color.RED);
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA};
+        String[] images = new String[colors.length];
+        for (int i = 0; i < colors.length; i++) images[i] = pngFile("banner" + i + ".png", colors[i]);
         putRows(app, "HomeBannerInfo",
-                banner("2", "网页", image, "http://example.com/page"),
-                banner("3", "浏览器", image, "http://example.com/b"),
-                banner("4", "QQ", image, "12345"),
-                banner("5", "QQ群", image, "k9"),
-                banner("1", "无", image, "x"),
-                banner("", "空", image, "y"));
+                banner("2", "网页", images[0], "http://example.com/page"),
+                banner("3", "浏览器", images[1], "http://example.com/b"),
+                banner("4", "QQ", images[2], "12345"),
+                banner("5", "QQ群", images[3], "k9"),
+                banner("1", "无", images[4], "x"),
+                banner("", "空", images[5], "y"));
         MainActivity main = launch(app);
         Banner banner = main.findViewById(R.id.banner);
-        TestHost.waitUntil(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
-        assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
-        assertEquals("网页", bannerTitle(banner));
+        assertShows(banner, Color.RED);
 
         banner.performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
@@ -142,7 +142,7 @@ public class MainScreenTest {
         assertEquals("网页", web.getStringExtra("title"));
 
         nextBannerItem();
-        assertEquals("浏览器", bannerTitle(banner));
+        assertShows(banner, Color.GREEN);
         banner.performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -157,10 +157,10 @@ public class MainScreenTest {
         assertTrue(group.startsWith("mqqopensdkapi://") && group.endsWith("k9"));
 
         nextBannerItem();
-        assertEquals("无", bannerTitle(banner));
+        assertShows(banner, Color.CYAN);
         banner.performClick();
         nextBannerItem();
-        assertEquals("空", bannerTitle(banner));
+        assertShows(banner, Color.MAGENTA);
         banner.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -285,8 +285,14 @@ public class MainScreenTest {
                 .put("imageUrl", image).put("jumpUrl", url);
     }
 
-    private static String bannerTitle(Banner banner) {
-        return banner.getChildAt(0).getContentDescription().toString();
+    /** The banner comes to draw the colour at its centre (its image loads off the main thread). */
+    private static void assertShows(Banner banner, int color) throws Exception {
+        View item = banner.getChildAt(0);
+        assertTrue(TestHost.waitUntil(() -> {
+            Bitmap shot = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
+            item.draw(new Canvas(shot));
+            return shot.getPixel(item.getWidth() / 2, item.getHeight() / 2) == color;
+        }));
     }
 
     private static void nextBannerItem() {

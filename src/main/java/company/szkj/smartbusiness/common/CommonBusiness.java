@@ -6,7 +6,7 @@ import company.szkj.smartbusiness.ApplicationLL;
 import company.szkj.usersystem.LoginUser;
 
 /**
- * 页面共用的业务：广告、用户分享数和等级
+ * 页面共用的业务：广告、用户分享数和经验值
  */
 public class CommonBusiness {
 
@@ -17,31 +17,17 @@ public class CommonBusiness {
     }
 
     /**
-     * 填写我的分享数和用户等级
+     * 填写我的分享数和经验值
      */
     public void fillUserShareCount(TextView shareCount, TextView userLevel) {
         LoginUser loginUser = ApplicationLL.instance.getLoginUser();
         String share = "0";
-        String level = "普通用户";
+        String level = "0";
         if (loginUser != null) {
             share = "" + (int) loginUser.integral;
-            level = getLevelName(loginUser.experience);
+            level = "" + (int) loginUser.experience;
         }
         shareCount.setText(share);
         userLevel.setText(level);
-    }
-
-    /**
-     * 按经验值分级
-     */
-    private String getLevelName(float experience) {
-        if (experience >= 2000) {
-            return "钻石用户";
-        } else if (experience >= 500) {
-            return "黄金用户";
-        } else if (experience >= 100) {
-            return "白银用户";
-        }
-        return "普通用户";
     }
 }

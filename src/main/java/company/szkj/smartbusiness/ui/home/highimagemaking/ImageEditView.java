@@ -17,7 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
- * 一个可编辑图层：显示一张位图，拖动移动，双指或拖右下角手柄缩放/旋转，
+ * 一个可编辑图层：显示一张位图，拖动移动，拖右下角手柄缩放/旋转，
  * 左上角删除，右上角编辑（有编辑图标时）。每次变化都写回 DiyLayerBean。
  * 控件铺满图层容器，只处理落在图层（或手柄）上的触摸，其余触摸交给下面的图层。
  */
@@ -40,7 +40,6 @@ public class ImageEditView extends View {
 
     private static final int MODE_NONE = 0;
     private static final int MODE_DRAG = 1;
-    private static final int MODE_PINCH = 2;
     private static final int MODE_HANDLE = 3;
     private static final int MODE_DELETE = 4;
     private static final int MODE_EDIT = 5;
@@ -319,13 +318,6 @@ public class ImageEditView extends View {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 return true;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (mode == MODE_DRAG && event.getPointerCount() == 2) {
-                    mode = MODE_PINCH;
-                    moved = true;
-                    startGesture(spacing(event), pointerAngle(event));
-                }
-                return true;
             case MotionEvent.ACTION_MOVE:
                 if (!moved && Math.hypot(x - downX, y - downY) > touchSlop) {
                     moved = true;
@@ -339,19 +331,11 @@ public class ImageEditView extends View {
                     }
                     saveToBean();
                     invalidate();
-                } else if (mode == MODE_PINCH && event.getPointerCount() >= 2) {
-                    scaleAndRotate(spacing(event), pointerAngle(event));
                 } else if (mode == MODE_HANDLE && moved) {
                     scaleAndRotate((float) Math.hypot(x - centerX, y - centerY), angleOf(x - centerX, y - centerY));
                 }
                 lastX = x;
                 lastY = y;
-                return true;
-            case MotionEvent.ACTION_POINTER_UP:
-                if (mode == MODE_PINCH) {
-                    // 松开一根手指后本次手势不再移动，避免跳动
-                    mode = MODE_NONE;
-                }
                 return true;
             case MotionEvent.ACTION_UP:
                 int upMode = mode;
@@ -417,13 +401,5 @@ public class ImageEditView extends View {
 
     private static float angleOf(float dx, float dy) {
         return (float) Math.toDegrees(Math.atan2(dy, dx));
-    }
-
-    private static float spacing(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-    }
-
-    private static float pointerAngle(MotionEvent event) {
-        return angleOf(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
     }
 }

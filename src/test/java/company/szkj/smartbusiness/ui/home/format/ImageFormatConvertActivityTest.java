@@ -33,7 +33,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ImageFormatConvertActivityTest {
 
-    private static final int W = 120, H = 80;
+    /** An odd width: a BMP row of 3 * 121 = 363 bytes is padded to 364. */
+    private static final int W = 121, H = 80;
 
     @Test
     public void opensPngShowsInfoAndSavesEachFormat() throws Exception {
@@ -65,6 +66,8 @@ public class ImageFormatConvertActivityTest {
                 assertEquals(W, bmp.getInt(18));
                 assertEquals(H, bmp.getInt(22));
                 int rowSize = (W * 3 + 3) / 4 * 4;
+                assertEquals(54 + rowSize * H, bytes.length);
+                assertEquals(0, bytes[54 + rowSize - 1]);
                 for (int q = 0; q < 4; q++) {
                     int x = q % 2 * W / 2 + W / 4, y = q / 2 * H / 2 + H / 4;
                     int at = 54 + (H - 1 - y) * rowSize + x * 3;
