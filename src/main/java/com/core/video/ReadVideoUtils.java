@@ -22,15 +22,13 @@ public class ReadVideoUtils {
                 throw new Exception("no video size: " + path);
             }
             ReadVideoInfo info = new ReadVideoInfo();
-            info.width = Integer.parseInt(width);
-            info.height = Integer.parseInt(height);
             // A file without the rotation entry is not rotated.
             info.rotation = rotation == null ? 0 : Integer.parseInt(rotation);
+            // 90 and 270 turn the stored frame on its side: the shown width is the stored height.
+            boolean turned = info.rotation == 90 || info.rotation == 270;
+            info.width = Integer.parseInt(turned ? height : width);
+            info.height = Integer.parseInt(turned ? width : height);
             info.duration = duration == null ? 0 : Long.parseLong(duration);
-            if (info.rotation == 90 || info.rotation == 270) {
-                info.width = Integer.parseInt(height);
-                info.height = Integer.parseInt(width);
-            }
             return info;
         } finally {
             try {
