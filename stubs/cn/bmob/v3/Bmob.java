@@ -34,6 +34,7 @@ public class Bmob {
     static final int CODE_NOT_FOUND = 101;
     static final int CODE_USER_EXISTS = 202;
     static final int CODE_CLIENT = 9001;
+    static final int CODE_NOT_LOGGED_IN = 9024;
 
     static final String USER_TABLE = "_User";
     private static final String CURRENT_USER_FILE = "current_user.json";
@@ -150,11 +151,14 @@ public class Bmob {
         }
     }
 
+    /** Keeps the user's row on the device, as the SDK keeps its session: without the password. */
     static void writeCurrentUser(JSONObject row) throws BmobStoreException {
         synchronized (LOCK) {
             try {
-                writeText(new File(dir(), CURRENT_USER_FILE), row.toString());
-            } catch (IOException e) {
+                JSONObject session = new JSONObject(row.toString());
+                session.remove("password");
+                writeText(new File(dir(), CURRENT_USER_FILE), session.toString());
+            } catch (IOException | JSONException e) {
                 throw new BmobStoreException("cannot write current user: " + e.getMessage());
             }
         }

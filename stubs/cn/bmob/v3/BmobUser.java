@@ -1,12 +1,16 @@
 // Stand-in for the Bmob back-end SDK: a user account in the local store's "_User" table (see
 // cn.bmob.v3.Bmob). signUp() adds a row, login() checks username and password against the table;
-// both keep the row as the current user (a file).
+// both keep the row as the current user (a file, the login's session kept on the device), which
+// fetchUserInfo() reads back from the table without the password.
 package cn.bmob.v3;
 
 import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FetchUserInfoListener;
 import cn.bmob.v3.listener.SaveListener;
 
 import org.json.JSONObject;
+
+import java.lang.reflect.ParameterizedType;
 
 public class BmobUser extends BmobObject {
     private String username;
@@ -76,6 +80,44 @@ public class BmobUser extends BmobObject {
         } catch (Bmob.BmobStoreException e) {
             return null;
         }
+    }
+
+    /**
+     * Reads the current user's row again from "_User" and keeps it as the current user. Fails with
+     * code 9024 when nobody is logged in, 101 when the row is gone. The listener gets the user as an
+     * object of its type argument.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> void fetchUserInfo(final FetchUserInfoListener<T> listener) {
+        T user = null;
+        BmobException error = null;
+        try {
+            synchronized (Bmob.lock()) {
+                JSONObject current = Bmob.readCurrentUser();
+                if (current == null) {
+                    throw new Bmob.BmobStoreException(Bmob.CODE_NOT_LOGGED_IN, "请先登录");
+                }
+                JSONObject row = findRow(current.optString("username"));
+                if (row == null || !row.optString("objectId").equals(current.optString("objectId"))) {
+                    throw new Bmob.BmobStoreException(Bmob.CODE_NOT_FOUND, "用户不存在");
+                }
+                Bmob.writeCurrentUser(row);
+                Class<T> userClass = (Class<T>) ((ParameterizedType) listener.getClass().getGenericSuperclass())
+                        .getActualTypeArguments()[0];
+                user = Bmob.newInstance(userClass);
+                Bmob.fillFromRow(user, Bmob.readCurrentUser());
+            }
+        } catch (Bmob.BmobStoreException e) {
+            error = e.toBmob();
+        }
+        final T result = user;
+        final BmobException failure = error;
+        Bmob.postMain(new Runnable() {
+            @Override
+            public void run() {
+                listener.done(result, failure);
+            }
+        });
     }
 
     private static JSONObject findRow(String name) throws Bmob.BmobStoreException {

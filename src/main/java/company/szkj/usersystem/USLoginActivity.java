@@ -81,7 +81,7 @@ public class USLoginActivity extends ABaseActivity {
     }
 
     /**
-     * 账号密码登录，成功后记住账号密码并打开自动登录（UserSystemUtils.autoLogin 读取）
+     * 账号密码登录，成功后记住账号并打开自动登录（UserSystemUtils.autoLogin 读取，密码不保存）
      */
     private void login(final String account, final String password) {
         LoginUser user = new LoginUser();
@@ -104,7 +104,6 @@ public class USLoginActivity extends ABaseActivity {
                     ApplicationLL.instance.setLoginUser(result);
 
                     spUtils.putString(UserSystemUtils.LOGIN_ACCOUNT, account);
-                    spUtils.putString(UserSystemUtils.LOGIN_PASSWORD, password);
                     spUtils.putBoolean(UserSystemUtils.IS_AUTO_LOGIN, true);
 
                     AlertUtil.showShort(mActivity, "登录成功");

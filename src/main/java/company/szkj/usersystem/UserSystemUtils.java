@@ -8,6 +8,7 @@ import android.view.View;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FetchUserInfoListener;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
@@ -56,12 +57,18 @@ public class UserSystemUtils implements IConstant {
      * 更新用户头像
      */
     public void updateUserHead(final Context mContext, String head, final OnUpdateHeadListener onUpdateHeadListener) {
-        LoginUser currentLoginUser = ApplicationLL.instance.getLoginUser();
+        final LoginUser currentLoginUser = ApplicationLL.instance.getLoginUser();
         if (currentLoginUser != null && !head.equals(currentLoginUser.headImageUrl)) {
+            final String oldHead = currentLoginUser.headImageUrl;
             currentLoginUser.headImageUrl = head;
             currentLoginUser.update(currentLoginUser.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
+                    if (e != null) {
+                        currentLoginUser.headImageUrl = oldHead;
+                        AlertUtil.showLong(mContext, "更新头像失败：" + e.getMessage());
+                        return;
+                    }
                     AlertUtil.showLong(mContext, "更新头像成功!");
                     LogUtil.e("FaceWaterCamera", "用户成功更新头像");
                     if (onUpdateHeadListener != null) {
@@ -93,7 +100,7 @@ public class UserSystemUtils implements IConstant {
             currentLoginUser.update(currentLoginUser.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
-                    LogUtil.e("FaceWaterCamera", "更新成功:");
+                    LogUtil.e("FaceWaterCamera", e == null ? "更新成功:" : "更新失败:" + e.getMessage());
                 }
             });
         }
@@ -281,12 +288,10 @@ public class UserSystemUtils implements IConstant {
         }
         boolean isAutoLogin = spUtils.getBoolean(IS_AUTO_LOGIN, true);
         String loginAccount = spUtils.getString(LOGIN_ACCOUNT);
-        String loginPsw = spUtils.getString(LOGIN_PASSWORD);
-        if (!TextUtils.isEmpty(loginAccount) && !TextUtils.isEmpty(loginPsw) && isAutoLogin) {
-            LoginUser user = new LoginUser();
-            user.setUsername(loginAccount);
-            user.setPassword(loginPsw);
-            user.login(new SaveListener<LoginUser>() {
+        //密码不存本地（清掉以前存下的），用登录时 SDK 保存的登录状态同步用户信息
+        spUtils.putString(LOGIN_PASSWORD, "");
+        if (!TextUtils.isEmpty(loginAccount) && isAutoLogin) {
+            LoginUser.fetchUserInfo(new FetchUserInfoListener<LoginUser>() {
                 @Override
                 public void done(LoginUser result, BmobException e) {
                     if (e == null) {
@@ -303,7 +308,7 @@ public class UserSystemUtils implements IConstant {
                             @Override
                             public void done(BmobException e) {
                                 ApplicationLL.instance.setLoginUser(user);
-                                LogUtil.e("FaceWaterCamera", "自动登录成功");
+                                LogUtil.e("FaceWaterCamera", e == null ? "自动登录成功" : "自动登录成功，更新用户信息失败:" + e.getMessage());
                             }
                         });
                     } else {

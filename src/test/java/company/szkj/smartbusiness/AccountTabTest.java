@@ -90,13 +90,18 @@ public class AccountTabTest {
     public void autoLoginOnStartLogsInAndCountsTheUse() throws Exception {
         Application app = device();
         putRows(app, "_User", user("u1", "bob", "pw", false).put("useCounts", 3));
-        prefs(app).putString("login_account", "bob");
-        prefs(app).putString("login_password", "pw");
-        prefs(app).putBoolean("is_auto_login", true);
+        USLoginActivity login = TestHost.start(USLoginActivity.class, new Intent(app, USLoginActivity.class));
+        type(login, R.id.etAccount, "bob");
+        type(login, R.id.etPassword, "pw");
+        login.findViewById(R.id.btnLogin).performClick();
+        TestHost.waitUntil(() -> ApplicationLL.instance.getLoginUser() != null);
+        assertFalse(app.getSharedPreferences("sp_wssygj", 0).getAll().containsValue("pw"));
+
+        ApplicationLL.instance.setLoginUser(null); // the next start
         launch(app);
         TestHost.waitUntil(() -> ApplicationLL.instance.getLoginUser() != null);
-        assertEquals(4, ApplicationLL.instance.getLoginUser().useCounts);
-        assertEquals(4, rows(app, "_User").get(0).getInt("useCounts"));
+        assertEquals(5, ApplicationLL.instance.getLoginUser().useCounts);
+        assertEquals(5, rows(app, "_User").get(0).getInt("useCounts"));
     }
 
     @Test

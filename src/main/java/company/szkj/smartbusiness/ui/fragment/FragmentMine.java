@@ -120,6 +120,7 @@ public class FragmentMine extends ABaseFragment {
                     AlertUtil.showLong(mActivity, mActivity.getResources().getString(R.string.mine_nickname_has));
                 } else if (msg.what == 1) {
                     if (loginUser != null) {
+                        final String oldNickName = loginUser.nickName;
                         loginUser.setNickName(msg.obj.toString());
                         loginUser.update(loginUser.getObjectId(), new UpdateListener() {
                             @Override
@@ -128,6 +129,7 @@ public class FragmentMine extends ABaseFragment {
                                     mine_user_name.setText("" + loginUser.nickName);
                                     AlertUtil.showLong(mActivity, mActivity.getResources().getString(R.string.update_success));
                                 } else {
+                                    loginUser.setNickName(oldNickName);
                                     AlertUtil.showLong(mActivity, mActivity.getResources().getString(R.string.update_failed));
                                 }
                             }
