@@ -129,8 +129,10 @@ public class ImageEditorJobsTest {
         MultiImageActivity multi = TestHost.start(MultiImageActivity.class, nextStarted(main));
         ViewGroup strip = multi.findViewById(R.id.llMakeImageList);
         tap(strip.getChildAt(0));
-        answerPickerListener(multi, photo("a.png", 400, 300), photo("b.png", 300, 400), photo("c.png", 200, 200));
-        assertEquals(4, strip.getChildCount());
+        String gone = photo("d.png", 100, 100);
+        answerPickerListener(multi, photo("a.png", 400, 300), photo("b.png", 300, 400), photo("c.png", 200, 200), gone);
+        assertEquals(5, strip.getChildCount());
+        new File(gone).delete(); // unreadable when merged: skipped
         tap(multi.findViewById(R.id.tvSure));
         MultiImageTemplateActivity template = TestHost.start(MultiImageTemplateActivity.class, nextStarted(multi));
         View box = template.findViewById(R.id.rlMaxContainer);
@@ -146,6 +148,7 @@ public class ImageEditorJobsTest {
         Intent preview = nextStarted(template);
         assertEquals(MultiImagePreViewActivity.class.getName(), preview.getComponent().getClassName());
         ArrayList<MaterialBean> results = (ArrayList<MaterialBean>) preview.getSerializableExtra("IMAGE_PATHS");
+        assertEquals(3, results.size());
         int[][] sizes = {{400, 300}, {300, 400}, {200, 200}};
         for (int i = 0; i < 3; i++) {
             Bitmap merged = BitmapFactory.decodeFile(results.get(i).path);

@@ -170,6 +170,7 @@ public class ZoomCropImageActivity extends ABaseActivity {
             //获取图片的ID
             index = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
         }
+        cur.close();
         if (index != 0) {
             //如果存在该ID，则生成对应ID的媒体文件的 Uri地址，格式为： content://media/external/images/media/60
             Uri uri = Uri.parse("content://media/external/images/media/" + index);

@@ -119,6 +119,8 @@ public class WaterTemplateAdapter extends RecyclerViewAdapterBase {
         @Override
         public void onClick(View v) {
             if (bean != null) {
+                // The live view is drawn here on the main thread; the worker only writes the PNG.
+                final Bitmap bitmap = loadBitmapFromViewByCanvas(waterBg);
                 ThreadTask<String> task = new ThreadTask<String>() {
                     @Override
                     public void onStart() {
@@ -130,7 +132,6 @@ public class WaterTemplateAdapter extends RecyclerViewAdapterBase {
 
                     @Override
                     public String onDoInBackground() {
-                        Bitmap bitmap = loadBitmapFromViewByCanvas(waterBg);
                         return BitmapReadUtils.savePNGToSD(bitmap, "addWater");
                     }
 

@@ -87,12 +87,14 @@ public class MultiImageAdapter extends RecyclerViewAdapterBase<MaterialBean> {
 
 
     /**
-     * Only the flags are set here. selectImageList is not touched, so it does not gain these
-     * items.
+     * Sets every flag and adds the items not selected before to selectImageList, as a tap would.
      */
     public void selectAll() {
         for (int i = 0; i < mList.size(); i++) {
             MaterialBean bean = mList.get(i);
+            if (!bean.isSelected) {
+                selectImageList.add(bean);
+            }
             bean.isSelected = true;
         }
         notifyDataSetChanged();

@@ -878,10 +878,14 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
         Canvas canvas = new Canvas(bt2);
         flWaterArea.draw(canvas);
 
-        // Falls back to a full read when the 2K decode returns null.
+        // Falls back to a full read when the 2K decode returns null. An unreadable image gives an
+        // empty result, which skips it.
         Bitmap bt1 = BitmapReadUtils.decode2KBitmapFromFile(path1);
         if (null == bt1) {
             bt1 = BitmapReadUtils.readFileToBitmap(path1);
+        }
+        if (null == bt1) {
+            return "";
         }
 
         //统一成 与编辑框相同比例

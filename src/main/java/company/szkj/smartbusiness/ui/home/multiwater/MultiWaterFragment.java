@@ -79,8 +79,8 @@ public class MultiWaterFragment extends ABaseFragment {
         addView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picker is refused once 10 or more images are held. A single pick may still
-                // add up to 10.
+                // The picker is refused once 10 or more images are held; a pick adds up to the
+                // room left under 10.
                 if (allImages.size()>9) {
                     AlertUtil.showDialogAlert(mActivity, resources.getString(R.string.imageMultiNotSelectedMaxTip));
                     return;
@@ -90,7 +90,7 @@ public class MultiWaterFragment extends ABaseFragment {
                         .isWeChatStyle(true)
                         .isAndroidQTransform(true)// Android 10 及以上复制到应用目录，返回可读路径
                         .isCamera(false)
-                        .maxSelectNum(10)
+                        .maxSelectNum(10 - allImages.size())
                         .minSelectNum(1)
                         .imageSpanCount(4)
                         .selectionMode(PictureConfig.MULTIPLE)

@@ -103,15 +103,18 @@ public class MultiWaterPreviewFragment extends ABaseFragment {
 
     }
 
+    private boolean isSaveFailed;
+
     /**
      * Each task saves one image and its result starts the next index, so saves never overlap. An
-     * index past the end closes the dialog and reports success. The returned flag is not checked,
-     * so a failed save still moves on.
+     * index past the end closes the dialog and reports the result. A failed save still moves on,
+     * and the result then says that saving failed.
      */
     private void saveImagesToPhoto(final int index) {
         if (index >= arrayList.size()) {
             LProgressLoadingDialog.closeDialog();
-            AlertUtil.showDialogAlert(mActivity, "保存相册成功!");
+            AlertUtil.showDialogAlert(mActivity, isSaveFailed ? "保存失败！" : "保存相册成功!");
+            isSaveFailed = false;
             return;
         }
         class DoTask extends ThreadTask<Boolean> {
@@ -134,6 +137,7 @@ public class MultiWaterPreviewFragment extends ABaseFragment {
             @Override
             public void onResult(Boolean bean) {
                 super.onResult(bean);
+                isSaveFailed = isSaveFailed || !bean;
                 saveImagesToPhoto(index + 1);
             }
         }

@@ -23,6 +23,7 @@ import company.szkj.smartbusiness.TestHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -37,6 +38,7 @@ public class ImageFormatConvertActivityTest {
     private static final int W = 121, H = 80;
 
     @Test
+    @Config(qualifiers = "de") // a decimal comma
     public void opensPngShowsInfoAndSavesEachFormat() throws Exception {
         TestHost.prepareDevice();
         String png = TestHost.photo("shop.png", ImageJobs.quadrants(W, H));
