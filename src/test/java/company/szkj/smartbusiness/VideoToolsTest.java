@@ -35,13 +35,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -255,6 +260,41 @@ public class VideoToolsTest {
         prepare(player);
         View box = editor.findViewById(R.id.rlMaxContainer);
         assertEquals(box.getWidth() * 240, box.getHeight() * 160, box.getWidth() * 2);
+    }
+
+    @Test
+    public void editorFinishExportsTheCutItGotBack() throws Exception {
+        logIn(true);
+        HighEditVideoActivity editor = TestHost.start(HighEditVideoActivity.class, new Intent().putExtra("video_path", video));
+        prepare(editor.findViewById(R.id.myVideoView));
+        editor.findViewById(R.id.rl_cut).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        String clip = video.replace(".mp4", "-clip.mp4"); // a cut that could not take the source's place
+        Files.copy(Paths.get(video), Paths.get(clip), StandardCopyOption.REPLACE_EXISTING);
+        registerMedia(clip);
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("video_path", clip));
+        prepare(editor.findViewById(R.id.myVideoView));
+        editor.findViewById(R.id.tv_finish_video).performClick();
+        assertTrue(waitUntil(editor::isFinishing));
+        assertTrue(lastCommand(), lastCommand().contains("-i " + clip + " "));
+    }
+
+    @Test
+    @Config(qualifiers = "ar") // digits ٠ to ٩
+    public void cropAndLogoRemovalGoOnWhenTheVideoInfoCannotBeRead() throws Exception {
+        logIn(true);
+        String unread = video.replace(".mp4", "-noinfo.mp4");
+        Files.copy(Paths.get(video), Paths.get(unread), StandardCopyOption.REPLACE_EXISTING);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(unread), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Intent in = new Intent().putExtra("is_simple_cut", true).putExtra("video_path", unread);
+        for (Class<? extends Activity> tool : Arrays.asList(CutVideoActivity.class, RemoveVideoWaterActivity.class)) {
+            Activity screen = TestHost.start(tool, in);
+            prepare(screen.findViewById(R.id.vv_play));
+            screen.findViewById(R.id.tvSubmitCMD).performClick();
+            chooseQuality(R.id.base_video_mode_1);
+            assertTrue(waitUntil(screen::isFinishing));
+            assertArrayEquals(new int[]{320, 240}, size(shadowOf(screen).getNextStartedActivity().getStringExtra("video_path")));
+        }
     }
 
     @Test

@@ -111,7 +111,8 @@ public class CutVideoActivity extends EditWaterCommonActivity implements View.On
                 cv_video.setVisibility(View.VISIBLE);
 
                 // readVideoInfo is set only here, after the video is prepared, and editVideoNew
-                // reads it. If reading fails, isNeedRate keeps its last value.
+                // reads it. If reading fails, the player's size (the shown size too) stands in and
+                // isNeedRate keeps its last value.
                 try {
                     readVideoInfo = ReadVideoUtils.getThisVideoInfo(path);
                     isNeedRate = true;
@@ -120,7 +121,9 @@ public class CutVideoActivity extends EditWaterCommonActivity implements View.On
                         isNeedRate = false;
                     }
                 } catch (Exception e) {
-
+                    readVideoInfo = new ReadVideoInfo();
+                    readVideoInfo.width = (int) videoWidth;
+                    readVideoInfo.height = (int) videoHeight;
                 }
 
             }
@@ -159,7 +162,7 @@ public class CutVideoActivity extends EditWaterCommonActivity implements View.On
             LogUtil.e("editVideo","-----------------》高度越界！");
         }
 
-        String vf = String.format(Locale.getDefault(),"crop=%d:%d:%d:%d", iWidth, iHeight, x, y);
+        String vf = String.format(Locale.US,"crop=%d:%d:%d:%d", iWidth, iHeight, x, y);
         String outPath = ApplicationLL.getRandomFileName("cutVideo.mp4");
         // The bitrate is in kbit/s at 1.5 times the chosen rate, e.g. 1536 becomes 2304k. Audio is
         // copied as is, and -y overwrites the output.
@@ -177,9 +180,9 @@ public class CutVideoActivity extends EditWaterCommonActivity implements View.On
                     startActivity(intent);
                     finish();
                 } else {
-                    //先把原文件保留一份，再用输出文件替换原文件
-                    renameFile(outPath, videoPath, true);
-                    setResult(Activity.RESULT_OK, new Intent().putExtra("video_path", videoPath));
+                    //先把原文件保留一份，再用输出文件替换原文件；替换不了就交回输出文件
+                    String cutPath = renameFile(outPath, videoPath, true) ? videoPath : outPath;
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("video_path", cutPath));
                     finish();
                 }
 

@@ -1078,7 +1078,8 @@ public class HighEditVideoActivity extends EditWaterCommonActivity implements Vi
             mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
             loadImageEdit();
         } else if (requestCode == 10087) {
-            // 10087 is the cut result. Only the player source changes here.
+            // 10087 is the cut result: the player and the finish use the cut clip.
+            path = filePath;
             myVideoView.setVideoPath(filePath);
         } else if (requestCode == 10069) {
             // 10069 is a picked image. It is decoded with a size cap and added as an image layer.

@@ -114,10 +114,13 @@ public class RemoveVideoWaterActivity extends EditWaterCommonActivity implements
 
                 try {
                     readVideoInfo = ReadVideoUtils.getThisVideoInfo(path);
-                    // A nonzero rotation sets isNeedRate. If reading fails, readVideoInfo stays
-                    // unset and isNeedRate keeps its earlier value.
+                    // A nonzero rotation sets isNeedRate. If reading fails, the player's size (the
+                    // shown size too) stands in and isNeedRate keeps its earlier value.
                     isNeedRate = readVideoInfo.rotation != 0;
                 } catch (Exception e) {
+                    readVideoInfo = new ReadVideoInfo();
+                    readVideoInfo.width = (int) videoWidth;
+                    readVideoInfo.height = (int) videoHeight;
                 }
 
                 // Shows the tip once for this activity, even if the player prepares again.
@@ -190,7 +193,7 @@ public class RemoveVideoWaterActivity extends EditWaterCommonActivity implements
 
 
         // All four values are in pixels of the source video.
-        String delogo = String.format(Locale.getDefault(),"delogo=%d:%d:%d:%d", x, y, cropWidth, cropHeight);
+        String delogo = String.format(Locale.US,"delogo=%d:%d:%d:%d", x, y, cropWidth, cropHeight);
         String outPath = ApplicationLL.getRandomFileName("removeWaterVideo.mp4");
 
         // The output bitrate in kbit/s is 1.5 times the chosen rate: 1024 gives 1536k, 1536 gives
