@@ -104,8 +104,7 @@ public class BmobUser extends BmobObject {
                 Bmob.writeCurrentUser(row);
                 Class<T> userClass = (Class<T>) ((ParameterizedType) listener.getClass().getGenericSuperclass())
                         .getActualTypeArguments()[0];
-                user = Bmob.newInstance(userClass);
-                Bmob.fillFromRow(user, Bmob.readCurrentUser());
+                user = getCurrentUser(userClass);
             }
         } catch (Bmob.BmobStoreException e) {
             error = e.toBmob();
