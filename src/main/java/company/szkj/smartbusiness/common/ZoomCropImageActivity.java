@@ -93,11 +93,11 @@ public class ZoomCropImageActivity extends ABaseActivity {
 
     SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
-        // Both values start at 0 and are raised to 1. The view is rebuilt only when the ratio
-        // actually changes.
-        int x,y;
+        // Both values start from the current ratio, and a side below 1 is raised to 1. The view is
+        // rebuilt only when the ratio actually changes.
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            int x = mAspectX, y = mAspectY;
             if(seekBar.getId()==myCustomSeekBarX.getId()){
                 x = seekBar.getProgress();
             }else if(seekBar.getId()==myCustomSeekBarY.getId()){
@@ -209,7 +209,7 @@ public class ZoomCropImageActivity extends ABaseActivity {
             //Task to execute
             public void run() {
                 // Runs off the UI thread. The preference is written before the JPEG is saved at
-                // quality 90, and the caller is told only after saving returns.
+                // quality 90, and the caller gets RESULT_OK only when the file was written.
                 croppedBitmap = cropView.getOutput();
                 String cropname = ApplicationLL.getRandomImageFileName("temp.jpg");
                 spUtils.putString("crop_path", cropname);
@@ -220,7 +220,7 @@ public class ZoomCropImageActivity extends ABaseActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         dialog.dismiss();
-                        setResult(RESULT_OK);
+                        setResult(new File(cropname).exists() ? RESULT_OK : RESULT_CANCELED);
                         finish();
                     }
                 });

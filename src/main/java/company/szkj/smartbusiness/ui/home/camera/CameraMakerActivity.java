@@ -174,10 +174,10 @@ public class CameraMakerActivity extends EditWaterCommonActivity {
         try {
             if (!file.exists()) {
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(path);
-                bitmap.compress(transparentBg ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(path)) {
+                    bitmap.compress(transparentBg ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
             }
             MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, path, null);
             mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -261,14 +261,12 @@ public class CameraMakerActivity extends EditWaterCommonActivity {
         // The filter flag smooths the enlarged overlay before it is merged onto the background.
         Bitmap newBmpWaster = Bitmap.createBitmap(bmpWaster, 0, 0, bmpWaster.getWidth(), bmpWaster.getHeight(), matrixB, true);
         Bitmap newBitmap = BitmapReadUtils.mergeBitmap(bitmap, newBmpWaster);
-        BufferedOutputStream bos;
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             newBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return path;
     }

@@ -48,9 +48,9 @@ public class ImageConverter {
                 format = Bitmap.CompressFormat.PNG;
                 break;
         }
-        try {
+        try (FileOutputStream fos = new FileOutputStream(outputPath)) {
             // Quality 100 is the maximum for JPEG and WEBP. PNG ignores quality.
-            bitmap.compress(format, 100, new FileOutputStream(outputPath));
+            bitmap.compress(format, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,9 +103,9 @@ public class ImageConverter {
     private static long getFileSize(File file) throws Exception {
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
-            size = fis.available();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                size = fis.available();
+            }
         } else {
             // A missing path creates an empty file at that path and reports 0 bytes.
             file.createNewFile();

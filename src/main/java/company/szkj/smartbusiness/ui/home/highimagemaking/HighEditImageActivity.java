@@ -708,14 +708,13 @@ public class HighEditImageActivity extends EditWaterCommonActivity implements On
 		LogUtil.e("mergeImage", "imageWidth" + imageWidth + "imageHeight" + imageHeight + "----------->scaleW" + bottomWidth + "-->scaleH" + bottomHeight);
 		Bitmap mergeBitmap = BitmapReadUtils.mergeBitmap(bottom, newTopBitmap);
 		//--------------------保存图片操作----------
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile))) {
 			int quality = 100;
 			mergeBitmap.compress(Bitmap.CompressFormat.PNG, quality, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		}
 		return mergeImagePath;
 	}

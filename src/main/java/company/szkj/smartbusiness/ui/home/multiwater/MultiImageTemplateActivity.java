@@ -878,8 +878,8 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
         Canvas canvas = new Canvas(bt2);
         flWaterArea.draw(canvas);
 
-        // Falls back to a full read when the 2K decode returns null. An unreadable image gives an
-        // empty result, which skips it.
+        // Falls back to a full read when the 2K decode returns null. An unreadable image, or a
+        // merge that can't be written, gives an empty result, which skips it.
         Bitmap bt1 = BitmapReadUtils.decode2KBitmapFromFile(path1);
         if (null == bt1) {
             bt1 = BitmapReadUtils.readFileToBitmap(path1);
@@ -899,14 +899,12 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
 
         LogUtil.e("mergeImage", "imageWidth" + imageWidth + "imageHeight" + imageHeight + "----------->scaleW" + scaleW + "-->scaleH" + scaleH);
         Bitmap merBitmap = BitmapReadUtils.mergeBitmap(bt1, bt2);
-        BufferedOutputStream bos;
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             merBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return filePath;
 

@@ -111,12 +111,11 @@ public class SealMakerActivity extends ABaseActivity {
             // to the gallery either way.
             if(!file.exists()){
                 file.createNewFile();
-                FileOutputStream fileos = null;
-                fileos = new FileOutputStream(randomFileName);
-                // The quality value has no effect on PNG output.
-                bitmap.compress(isPng?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 100, fileos);
-                fileos.flush();
-                fileos.close();
+                try (FileOutputStream fileos = new FileOutputStream(randomFileName)) {
+                    // The quality value has no effect on PNG output.
+                    bitmap.compress(isPng?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 100, fileos);
+                    fileos.flush();
+                }
             }
 
             // insertImage stores its own copy of the bitmap in the gallery, with the file path as
