@@ -444,10 +444,9 @@ public class HighEditVideoActivity extends EditWaterCommonActivity implements Vi
             bean.editWord = resources.getString(R.string.app_name);
         }
 
-        Bitmap bitmap = Text2BitmapUtils.getBitmap(mActivity, bean.editWord, fontSize, lineNum,
+        return Text2BitmapUtils.getBitmap(mActivity, bean.editWord, fontSize, lineNum,
                 1, bean.editWordColor, bean.editWordFontPath,
                 0xFFFFFF);
-        return bitmap;
     }
 
     /**
@@ -884,8 +883,7 @@ public class HighEditVideoActivity extends EditWaterCommonActivity implements Vi
 
             @Override
             public String onDoInBackground() {
-                String path = mergeImageToImage(HighEditVideoActivity.this.path);
-                return path;
+                return mergeImageToImage(HighEditVideoActivity.this.path);
             }
 
             @Override
@@ -924,10 +922,10 @@ public class HighEditVideoActivity extends EditWaterCommonActivity implements Vi
         // The source is decoded sampled to the recorded pixel size, so both bitmaps passed to
         // mergeBitmap share the same dimensions.
         Bitmap bitmap = BitmapReadUtils.decodeSampledBitmapFromFile(imagePath, (int) imageWidth, (int) imageHeight, null);
-        Bitmap bitmap1 = BitmapReadUtils.mergeBitmap(bitmap, videoBm);
+        Bitmap mergedBitmap = BitmapReadUtils.mergeBitmap(bitmap, videoBm);
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {

@@ -56,7 +56,7 @@ public class VideoPlayActivity extends ABaseActivity {
         // Width is the full content width; height is the content height minus 98dp. For example,
         // with a content height of 1920px and 98dp equal to 294px, the height is 1626px.
         factUseHeight = contentHeight - SizeUtils.dp2px(mActivity, 98.0F);
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             setRightTitle(resources.getString(R.string.send));
             tvRight.setOnClickListener(new View.OnClickListener() {
                 @Override

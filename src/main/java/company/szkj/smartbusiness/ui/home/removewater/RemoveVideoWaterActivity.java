@@ -149,8 +149,8 @@ public class RemoveVideoWaterActivity extends EditWaterCommonActivity implements
 
     private void removeWaterVideoNew(final String path){
         //原始视频长宽
-        int mveWidth = readVideoInfo.width;
-        int mveHeight = readVideoInfo.height;
+        int sourceWidth = readVideoInfo.width;
+        int sourceHeight = readVideoInfo.height;
 
         // delogo's origin is held at 1 or more, as the log text says the start cannot be 0.
         if(x<1){
@@ -164,8 +164,8 @@ public class RemoveVideoWaterActivity extends EditWaterCommonActivity implements
 
         // Keeps the rectangle one pixel inside the right and bottom edges. With width 1080, x 1000
         // and cropWidth 200, maxW is 79 and cropWidth becomes 79, ending at 1079.
-        int maxW = mveWidth - x - 1;
-        int maxH = mveHeight - y - 1;
+        int maxW = sourceWidth - x - 1;
+        int maxH = sourceHeight - y - 1;
 
         if(maxW<1){
             maxW = 1;
@@ -182,12 +182,12 @@ public class RemoveVideoWaterActivity extends EditWaterCommonActivity implements
             LogUtil.e("editVideo", "max-----------------》高度越界！");
         }
 
-        if(cropWidth>mveWidth){
-            cropWidth = mveWidth;
+        if(cropWidth>sourceWidth){
+            cropWidth = sourceWidth;
             LogUtil.e("editVideo", "-----------------》宽度越界！");
         }
-        if(cropHeight>mveHeight){
-            cropHeight = mveHeight;
+        if(cropHeight>sourceHeight){
+            cropHeight = sourceHeight;
             LogUtil.e("editVideo", "-----------------》高度越界！");
         }
 
@@ -198,8 +198,8 @@ public class RemoveVideoWaterActivity extends EditWaterCommonActivity implements
 
         // The output bitrate in kbit/s is 1.5 times the chosen rate: 1024 gives 1536k, 1536 gives
         // 2304k, 2048 gives 3072k. Audio is copied unchanged, and -y overwrites the output file.
-        int doNeedRate = (int) (doVideoRate * 1.5f);
-        String[] cmds = new String[]{"ffmpeg","-i", path, "-vf", delogo, "-acodec", "copy", "-b:v", doNeedRate+"k", "-y", outPath};
+        int bitRate = (int) (doVideoRate * 1.5f);
+        String[] cmds = new String[]{"ffmpeg","-i", path, "-vf", delogo, "-acodec", "copy", "-b:v", bitRate+"k", "-y", outPath};
 
         new VideoFFmpegUtils(mActivity).exeCommends(cmds, "正在努力去除水印....", new OnLoadDataListener() {
 
