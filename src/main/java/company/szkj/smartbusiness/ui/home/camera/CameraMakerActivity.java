@@ -91,11 +91,9 @@ public class CameraMakerActivity extends EditWaterCommonActivity {
         layerBean.topLimit = top;
         layerBean.rightLimit = right;
         layerBean.bottomLimit = bottom;
-        // The names are crossed here: width holds the container's height and height holds its
-        // width. The centre math below relies on that.
-        int width = flCameraDiyEditContent.getHeight();
-        int height = flCameraDiyEditContent.getWidth();
-        LogUtil.e("FaceWaterCamera", "flCameraDiyEditContent [" + width + "--" + height + "] addWordTouchToContent   LEFT" + left + "  TOP" + top + "  RIGHT" + right + "  BOTTOM" + bottom);
+        int containerHeight = flCameraDiyEditContent.getHeight();
+        int containerWidth = flCameraDiyEditContent.getWidth();
+        LogUtil.e("FaceWaterCamera", "flCameraDiyEditContent [" + containerHeight + "--" + containerWidth + "] addWordTouchToContent   LEFT" + left + "  TOP" + top + "  RIGHT" + right + "  BOTTOM" + bottom);
         int mBitmapWidth = bitmap.getWidth();
         int mBitmapHeight = bitmap.getHeight();
         // At scale 1 the layer keeps the bitmap's own pixel size, so scaleW and scaleH equal the
@@ -105,8 +103,8 @@ public class CameraMakerActivity extends EditWaterCommonActivity {
         int scaleH = (int) (mBitmapHeight * 1f);
         // Right- and bottom-aligns the layer. For example, a 1080 px wide container and a 600 px
         // wide bitmap give centre x 780, spanning 480..1080.
-        layerBean.centerPointX = height - scaleW / 2;
-        layerBean.centerPointY = width - scaleH / 2;
+        layerBean.centerPointX = containerWidth - scaleW / 2;
+        layerBean.centerPointY = containerHeight - scaleH / 2;
         layerBean.isUpdate = true;
         layerView.setInitParam(true, null, resources.getDrawable(R.drawable.edit_cancel), bitmap, layerBean);
         flCameraDiyEditContent.addView(layerView);
@@ -243,20 +241,20 @@ public class CameraMakerActivity extends EditWaterCommonActivity {
             bitmap = BitmapReadUtils.readFileToBitmap(bgPath);
         }
         final int oldW = bitmap.getWidth();
-        final int scaleH = bitmap.getHeight();
-        final double oldS = (double) oldW / (double) scaleH;
+        final int oldH = bitmap.getHeight();
+        final double oldS = (double) oldW / (double) oldH;
         final double newS = (double) bmpWaster.getWidth() / (double) bmpWaster.getHeight();
         LogUtil.e("mergeImage", "oldS=" + oldS + "  newS=" + newS + "----------->" +
-                "scaleW" + oldW + "-->scaleH" + scaleH);
+                "scaleW" + oldW + "-->scaleH" + oldH);
         Matrix matrixB = new Matrix();
         // A landscape background (ratio above 1) is turned upright first. The overlay is then
         // scaled to the rotated size. For example, a 4000x3000 photo with a 1080x1440 container
         // becomes 3000x4000, and both scale factors are about 2.78.
         if (oldS > 1.0) {
             bitmap = ImageUtils.rotateBitmap(90, bitmap);
-            matrixB.postScale(scaleH * 1.0f / bmpWaster.getWidth(), oldW * 1.0f / bmpWaster.getHeight());
+            matrixB.postScale(oldH * 1.0f / bmpWaster.getWidth(), oldW * 1.0f / bmpWaster.getHeight());
         } else {
-            matrixB.postScale(oldW * 1.0f / bmpWaster.getWidth(), scaleH * 1.0f / bmpWaster.getHeight());
+            matrixB.postScale(oldW * 1.0f / bmpWaster.getWidth(), oldH * 1.0f / bmpWaster.getHeight());
         }
         // The filter flag smooths the enlarged overlay before it is merged onto the background.
         Bitmap newBmpWaster = Bitmap.createBitmap(bmpWaster, 0, 0, bmpWaster.getWidth(), bmpWaster.getHeight(), matrixB, true);

@@ -23,14 +23,14 @@ public class PopMakerFragment extends BaseTabFragment {
         setNormalTextColor(resources.getColor(R.color.black_dark));
         List<String> mTabTitles = AttrsUtils.getListFormArray(mActivity, R.array.source_category);
         List mFragments = new ArrayList<>();
-        WaterTemplateFragment topic = WaterTemplateFragment.newInstance(0);
-        mFragments.add(topic);
+        WaterTemplateFragment commonFragment = WaterTemplateFragment.newInstance(0);
+        mFragments.add(commonFragment);
 
-        WaterTemplateFragment news = WaterTemplateFragment.newInstance(1);
-        mFragments.add(news);
+        WaterTemplateFragment checkInFragment = WaterTemplateFragment.newInstance(1);
+        mFragments.add(checkInFragment);
 
-        WaterTemplateFragment opinion = WaterTemplateFragment.newInstance(2);
-        mFragments.add(opinion);
+        WaterTemplateFragment workFragment = WaterTemplateFragment.newInstance(2);
+        mFragments.add(workFragment);
         addTabFragment(mFragments, mTabTitles);
     }
 }

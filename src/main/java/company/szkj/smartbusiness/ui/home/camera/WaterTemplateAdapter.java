@@ -82,8 +82,8 @@ public class WaterTemplateAdapter extends RecyclerViewAdapterBase {
     public void setTextViewColor(TextView textView, String color) {
         if (textView != null) {
             try {
-                int defaultColor = Color.parseColor(TextUtils.isEmpty(color) ? WaterInfo.DEFAULT_COLOR : color);
-                textView.setTextColor(defaultColor);
+                int textColor = Color.parseColor(TextUtils.isEmpty(color) ? WaterInfo.DEFAULT_COLOR : color);
+                textView.setTextColor(textColor);
             } catch (Exception e) {
                 textView.setTextColor(Color.parseColor(WaterInfo.DEFAULT_COLOR));
                 e.printStackTrace();
@@ -161,16 +161,15 @@ public class WaterTemplateAdapter extends RecyclerViewAdapterBase {
     }
 
     /**
-     * The names are crossed: h is the view's width and w its height, so the bitmap matches the
-     * view. Laying out at 0,0 draws it without its parent offset. A zero-sized view makes
+     * Laying out the view at 0,0 draws it without its parent offset. A zero-sized view makes
      * createBitmap throw.
      */
     public static Bitmap loadBitmapFromViewByCanvas(View v) {
-        int h = v.getWidth();
-        int w = v.getHeight();
-        Bitmap bmp = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+        int w = v.getWidth();
+        int h = v.getHeight();
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
-        v.layout(0, 0, h, w);
+        v.layout(0, 0, w, h);
         v.draw(c);
         return bmp;
     }

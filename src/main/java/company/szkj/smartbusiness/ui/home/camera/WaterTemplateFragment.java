@@ -90,29 +90,29 @@ public class WaterTemplateFragment extends ABaseFragment implements PtrRecyclerV
     }
 
     private void initBaseInfo(Date date, WaterInfo bean) {
-        // timeValue takes the first space-separated token and dateValue the second. The fallback
+        // dateValue takes the first space-separated token and timeValue the second. The fallback
         // pairs a date-shaped first token with a clock-shaped second.
         String[] timeSplit = TimeUtils.date2String2(date).split(" ");
-        String timeValue = "";
         String dateValue = "";
+        String timeValue = "";
         String default_date = "2024-01-11";
         String default_time = "12:12";
         // split never returns null. The length check covers text without a space.
         if (timeSplit != null && timeSplit.length > 1) {
-            timeValue = timeValue + timeSplit[0];
-            dateValue = dateValue + timeSplit[1];
+            dateValue = dateValue + timeSplit[0];
+            timeValue = timeValue + timeSplit[1];
         } else {
-            timeValue = default_date;
-            dateValue = default_time;
+            dateValue = default_date;
+            timeValue = default_time;
         }
         // TYPE_DATE_TIME puts the first token in time, and TYPE_TIME_DATE puts it in date. Any
         // other type leaves both fields null.
         if(bean.type==WaterInfo.TYPE_DATE_TIME){
-            bean.time = timeValue;
-            bean.date = dateValue;
-        }else  if(bean.type==WaterInfo.TYPE_TIME_DATE){
             bean.time = dateValue;
             bean.date = timeValue;
+        }else  if(bean.type==WaterInfo.TYPE_TIME_DATE){
+            bean.time = timeValue;
+            bean.date = dateValue;
         }
         bean.week = TimeUtils.getWeek(date)+"";
         bean.content = "重庆市渝北区中央公园";

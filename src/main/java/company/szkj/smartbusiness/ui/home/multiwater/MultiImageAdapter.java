@@ -34,9 +34,9 @@ public class MultiImageAdapter extends RecyclerViewAdapterBase<MaterialBean> {
      */
     private MultiWaterFragment fragemnt;
 
-    public MultiImageAdapter(MultiWaterFragment context) {
-        super(context.getContext());
-        this.fragemnt = context;
+    public MultiImageAdapter(MultiWaterFragment fragment) {
+        super(fragment.getContext());
+        this.fragemnt = fragment;
     }
 
     /**
@@ -78,9 +78,9 @@ public class MultiImageAdapter extends RecyclerViewAdapterBase<MaterialBean> {
         @ViewInject(R.id.tvDesignItemDate)
         public TextView tvDesignItemDate;
 
-        public ContentViewHolder(View headerView) {
-            super(headerView);
-            ViewUtils.inject(this, headerView);
+        public ContentViewHolder(View itemView) {
+            super(itemView);
+            ViewUtils.inject(this, itemView);
         }
 
     }
@@ -123,13 +123,13 @@ public class MultiImageAdapter extends RecyclerViewAdapterBase<MaterialBean> {
     public void daynamicCalImageWH(View img, int marginDp, final int countNum, double scaleWidth) {
         Resources resources = mContext.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        float x = dm.widthPixels;
-        int i = SizeUtils.dp2px(mContext, marginDp);
-        int jaddNum = (int) (x - i);
-        int chengdu = jaddNum / countNum;
+        float screenWidth = dm.widthPixels;
+        int marginPx = SizeUtils.dp2px(mContext, marginDp);
+        int availableWidth = (int) (screenWidth - marginPx);
+        int itemWidth = availableWidth / countNum;
         ViewGroup.LayoutParams layoutParams = img.getLayoutParams();
-        layoutParams.width = chengdu;
-        layoutParams.height = (int) (chengdu / scaleWidth);
+        layoutParams.width = itemWidth;
+        layoutParams.height = (int) (itemWidth / scaleWidth);
     }
 
     @Override
@@ -141,8 +141,7 @@ public class MultiImageAdapter extends RecyclerViewAdapterBase<MaterialBean> {
                 // 10 dp margin, three per row, with a 3:4 width to height ratio.
                 daynamicCalImageWH(contentViewHolder.ivDesignItemImage, 10, 3, 3.0 / 4.0);
                 if (TextUtils.isEmpty(bean.visit_url) && !TextUtils.isEmpty(bean.path)) {
-                    String findUrl = "file://" + bean.path;
-                    Glide.with(mContext).load(findUrl).into(contentViewHolder.ivDesignItemImage);
+                    Glide.with(mContext).load("file://" + bean.path).into(contentViewHolder.ivDesignItemImage);
 
                 } else {
                     Glide.with(mContext).load(bean.visit_url).into(contentViewHolder.ivDesignItemImage);

@@ -261,19 +261,19 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
         int padding = (int) getResources().getDimension(R.dimen.dp10);
         // Row count is the ceiling of expressions.length / 4, e.g. 9 items give 2 + 1 = 3 rows,
         // the last holding one item.
-        int a = expressions.length / 4;
-        int b = expressions.length % 4 == 0 ? 0 : 1;
-        int rowCount = (a + b);
+        int fullRowCount = expressions.length / 4;
+        int partialRowCount = expressions.length % 4 == 0 ? 0 : 1;
+        int rowCount = (fullRowCount + partialRowCount);
         for (int i = 0; i < rowCount; i++) {//ROW
             LinearLayout rowLayout = new LinearLayout(mActivity);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             for (int j = 0; j < 4; j++) {// COLUMN
-                final int factX = i * 4 + j;
-                if (factX < expressions.length) {
+                final int itemIndex = i * 4 + j;
+                if (itemIndex < expressions.length) {
                     ImageView image = new ImageView(this);
                     image.setPadding(padding, padding, padding, padding);
-                    final int result = expressions[factX];
-                    image.setImageResource(result);
+                    final int expressionResId = expressions[itemIndex];
+                    image.setImageResource(expressionResId);
 
                     image.setLayoutParams(new ViewGroup.LayoutParams(
                             contentWidth / 4, itemHeight));
@@ -284,10 +284,10 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
                             switchWatermark();
                             iv_icon.setImageResource(R.drawable.add_image_n);
                             // 第一项用于从相册选择图片
-                            if (factX == 0) {
+                            if (itemIndex == 0) {
                                 pageJumpUtils.selectedImage(mActivity, 10069);
                             } else {
-                                addExpressionToWindow(result);
+                                addExpressionToWindow(expressionResId);
                             }
                         }
                     });
@@ -300,8 +300,8 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
         }
     }
 
-    private void addExpressionToWindow(final int result) {
-        Bitmap src = BitmapFactory.decodeResource(resources, result);
+    private void addExpressionToWindow(final int resId) {
+        Bitmap src = BitmapFactory.decodeResource(resources, resId);
         addBitmapToArea(src);
     }
 
@@ -515,7 +515,7 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
      * @param layoutHeight 布局高度
      * @param bitmapWidth  Bitmap宽度
      * @param bitmapHeigth Bitmap高度
-     * @return fl  最终比例
+     * @return scale  最终比例
      */
     public float getZoomToHalfZditWidth(float layoutWidth, float layoutHeight, float bitmapWidth, float bitmapHeigth) {
         //设置 宽度为屏幕一半
@@ -523,11 +523,11 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
         float sacleH = layoutHeight / bitmapHeigth;
         // The smaller ratio keeps both sides inside the half area. For example, a 500x400 half
         // area and a 600x200 bitmap give min(0.833, 2.0) = 0.833.
-        float fl = sacleW > sacleH ? sacleH : sacleW;
+        float scale = sacleW > sacleH ? sacleH : sacleW;
         // The scale never drops below 0.05, even for very large bitmaps.
-        fl = fl < 0.05f ? 0.05f : fl;
+        scale = scale < 0.05f ? 0.05f : scale;
         LogUtil.e(TAG, "  useWidth" + layoutWidth + "  useHeight" + layoutHeight + "  bitmapWidth" + bitmapWidth + "  bitmapHeigth" + bitmapHeigth + "sacleW" + sacleW + "sacleH" + sacleH);
-        return fl;
+        return scale;
     }
 
     /**
@@ -617,9 +617,9 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
         // 6 = 110.
         final int width = (contentWidth - padding * 2 - padding * 6 * 2) / 6;
         if (dataSize > 0) {
-            int a = dataSize / 6;
-            int b = dataSize % 6 == 0 ? 0 : 1;
-            int rowLength = a + b;
+            int fullRowCount = dataSize / 6;
+            int partialRowCount = dataSize % 6 == 0 ? 0 : 1;
+            int rowLength = fullRowCount + partialRowCount;
             for (int i = 0; i < rowLength; i++) {//ROW
                 LinearLayout rowLayout = new LinearLayout(mActivity);
                 rowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -869,36 +869,36 @@ public class MultiImageTemplateActivity extends EditWaterCommonActivity implemen
     }
 
 
-    private String mergeImage(String path1) {
+    private String mergeImage(String imagePath) {
         String filePath = ApplicationLL.getRandomImageFileName("merageImage.png");
 
         File file = new File(filePath);
         // Captures the whole overlay (stickers, text and doodles) at its on-screen size.
-        Bitmap bt2 = Bitmap.createBitmap(flWaterArea.getWidth(), flWaterArea.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bt2);
+        Bitmap waterBitmap = Bitmap.createBitmap(flWaterArea.getWidth(), flWaterArea.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(waterBitmap);
         flWaterArea.draw(canvas);
 
         // Falls back to a full read when the 2K decode returns null. An unreadable image, or a
         // merge that can't be written, gives an empty result, which skips it.
-        Bitmap bt1 = BitmapReadUtils.decode2KBitmapFromFile(path1);
-        if (null == bt1) {
-            bt1 = BitmapReadUtils.readFileToBitmap(path1);
+        Bitmap srcBitmap = BitmapReadUtils.decode2KBitmapFromFile(imagePath);
+        if (null == srcBitmap) {
+            srcBitmap = BitmapReadUtils.readFileToBitmap(imagePath);
         }
-        if (null == bt1) {
+        if (null == srcBitmap) {
             return "";
         }
 
         //统一成 与编辑框相同比例
-        int scaleW = bt1.getWidth();
-        int scaleH = bt1.getHeight();
+        int scaleW = srcBitmap.getWidth();
+        int scaleH = srcBitmap.getHeight();
         Matrix matrix = new Matrix();
         // Scales the overlay to the source image size so it lines up after merging. For example, a
         // 540x960 view over a 1080x1920 photo gives a scale of 2 on both axes.
-        matrix.postScale(scaleW * 1.0f / bt2.getWidth(), scaleH * 1.0f / bt2.getHeight());
-        bt2 = Bitmap.createBitmap(bt2, 0, 0, bt2.getWidth(), bt2.getHeight(), matrix, true);
+        matrix.postScale(scaleW * 1.0f / waterBitmap.getWidth(), scaleH * 1.0f / waterBitmap.getHeight());
+        waterBitmap = Bitmap.createBitmap(waterBitmap, 0, 0, waterBitmap.getWidth(), waterBitmap.getHeight(), matrix, true);
 
         LogUtil.e("mergeImage", "imageWidth" + imageWidth + "imageHeight" + imageHeight + "----------->scaleW" + scaleW + "-->scaleH" + scaleH);
-        Bitmap merBitmap = BitmapReadUtils.mergeBitmap(bt1, bt2);
+        Bitmap merBitmap = BitmapReadUtils.mergeBitmap(srcBitmap, waterBitmap);
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             merBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();

@@ -111,7 +111,7 @@ public class MultiWaterFragment extends ABaseFragment {
                                         if (localMedia.isCut()) {
                                             path = localMedia.getCutPath();
                                         } else {
-                                            path = Build.VERSION.SDK_INT > 28 ? localMedia.getAndroidQToPath() : localMedia.getPath();
+                                            path = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? localMedia.getAndroidQToPath() : localMedia.getPath();
                                         }
                                         MaterialBean msImage = new MaterialBean();
                                         msImage.name = localMedia.getFileName();

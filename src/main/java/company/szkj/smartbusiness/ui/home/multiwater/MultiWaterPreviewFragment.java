@@ -135,9 +135,9 @@ public class MultiWaterPreviewFragment extends ABaseFragment {
             }
 
             @Override
-            public void onResult(Boolean bean) {
-                super.onResult(bean);
-                isSaveFailed = isSaveFailed || !bean;
+            public void onResult(Boolean isSaveSuccess) {
+                super.onResult(isSaveSuccess);
+                isSaveFailed = isSaveFailed || !isSaveSuccess;
                 saveImagesToPhoto(index + 1);
             }
         }
