@@ -80,11 +80,11 @@ public class AddWordActivity extends ABaseActivity {
         llWordColor.setPadding(gap, gap, gap, gap);
         viewCache.clear();
         int maxColumnCount = 6;
-        int maxColumnWidth = 12;
+        int gapCountPerRow = 12;
         // Each row has six cells with a gap margin on both sides (12 gaps), plus the container
         // padding on both sides (2 gaps). For example, contentWidth 1080 and gap 30 gives (1080 -
         // 60 - 360) / 6 = 110 px square cells.
-        int width = (contentWidth - gap * 2 - gap * maxColumnWidth) / maxColumnCount;
+        int width = (contentWidth - gap * 2 - gap * gapCountPerRow) / maxColumnCount;
         int rowCount = 0;
         if (itemCount > 0) {
             // Rounds up: 10 items give 2 rows and 12 cells. Cells past itemCount are made

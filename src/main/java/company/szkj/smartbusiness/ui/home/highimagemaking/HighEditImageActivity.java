@@ -281,8 +281,8 @@ public class HighEditImageActivity extends EditWaterCommonActivity implements On
         }
 	}
 
-	private void addExpressionToWindow(int position) {
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, position);
+	private void addExpressionToWindow(int resId) {
+        Bitmap bitmap = BitmapFactory.decodeResource(resources, resId);
         //添加水印 水印就是图样
         addBitmapToArea(bitmap);
 	}
@@ -384,9 +384,8 @@ public class HighEditImageActivity extends EditWaterCommonActivity implements On
 			// rebuilds reuse it.
 			diyLayerBean.editWord = resources.getString(R.string.app_name);
 		}
-		Bitmap bitmap = Text2BitmapUtils.getBitmap(mActivity, diyLayerBean.editWord, width, line,
+		return Text2BitmapUtils.getBitmap(mActivity, diyLayerBean.editWord, width, line,
 				1, diyLayerBean.editWordColor, diyLayerBean.editWordFontPath, 0xFFFFFF);
-		return bitmap;
 	}
 
 	/**
@@ -567,9 +566,9 @@ public class HighEditImageActivity extends EditWaterCommonActivity implements On
 	}
 
 	private GradientDrawable getGradientDrawable(int strokeColor, int SolidColor) {
-		int r = 4;
-		int s = 4;
-		return pageJumpUtils.getGradientDrawable(r, s, strokeColor, SolidColor);
+		int borderWidth = 4;
+		int radius = 4;
+		return pageJumpUtils.getGradientDrawable(borderWidth, radius, strokeColor, SolidColor);
 	}
 
 
@@ -614,13 +613,13 @@ public class HighEditImageActivity extends EditWaterCommonActivity implements On
 				final DiyAttrBean bean = colorAttrs.get(i);
 				//前景色，背景色，的字体颜色
 				int extendColor = Color.parseColor(bean.extendColor);
-				int specialColor = resources.getColor(R.color.black);
+				int selectedBorderColor = resources.getColor(R.color.black);
 				LinearLayout ll = (LinearLayout) view.findViewById(R.id.llDiyStyle);
 				TextView tv = (TextView) view.findViewById(R.id.tvDiyStyle);
 				GradientDrawable drawable;
 				if (bean.isSelected) {
 					// 当前颜色就是选中颜色
-					drawable = getGradientDrawable(specialColor, extendColor);
+					drawable = getGradientDrawable(selectedBorderColor, extendColor);
 					if (i == 0) {
 						tv.setText("");
 					} else {
@@ -664,9 +663,9 @@ public class HighEditImageActivity extends EditWaterCommonActivity implements On
 						if (colorIndex == 0) {
 							tv_video.backPath();
 						} else {
-							int c = Color.parseColor(colorAttrs.get(colorIndex).extendColor);
+							int newPaintColor = Color.parseColor(colorAttrs.get(colorIndex).extendColor);
 							//改变画笔颜色
-							tv_video.setNewPaintColor(c);
+							tv_video.setNewPaintColor(newPaintColor);
 						}
 
 					}
@@ -700,9 +699,9 @@ public class HighEditImageActivity extends EditWaterCommonActivity implements On
 		Matrix matrix = new Matrix();
 		//--进行水印的压缩 为了合成不变形
 		//--压缩量是底部位图宽除以相对位图宽
-		float scale = bottomWidth * 1.0f / bitmap.getWidth();
-		float scale2 = bottomHeight * 1.0f / bitmap.getHeight();
-		matrix.postScale(scale, scale2);
+		float scaleX = bottomWidth * 1.0f / bitmap.getWidth();
+		float scaleY = bottomHeight * 1.0f / bitmap.getHeight();
+		matrix.postScale(scaleX, scaleY);
 		//底图和水印图需要一个转换
 		final Bitmap newTopBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		LogUtil.e("mergeImage", "imageWidth" + imageWidth + "imageHeight" + imageHeight + "----------->scaleW" + bottomWidth + "-->scaleH" + bottomHeight);
