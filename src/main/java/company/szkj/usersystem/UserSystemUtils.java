@@ -488,16 +488,16 @@ public class UserSystemUtils implements IConstant {
 
         String temp = "";
 
-        String s1 = "0123456789abcdefghigklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ@.";
+        String chars = "0123456789abcdefghigklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ@.";
 
 
         for (int i = s.length() - 1; i >= 0; i--) {
             temp += s.charAt(i);
             if (temp.length() == 3) {
-                temp += s1.charAt(index2);
+                temp += chars.charAt(index2);
             }
         }
 
-        return s1.charAt(index1) + temp + s1.charAt(index3);
+        return chars.charAt(index1) + temp + chars.charAt(index3);
     }
 }

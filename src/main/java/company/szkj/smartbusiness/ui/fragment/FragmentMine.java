@@ -414,8 +414,9 @@ public class FragmentMine extends ABaseFragment {
         });
     }
 
-    @OnClick({2131296638, 2131297000, 2131296618, 2131296653, 2131296982, 2131296648, 2131296617, 2131296951,
-            2131296992, 2131296646, 2131296944})
+    @OnClick({R.id.mine_click_to_edit_imageview, R.id.tv_mine_nickname, R.id.llUpdateVip, R.id.mine_user_vip,
+            R.id.tvVipDue, R.id.mine_integral_layout, R.id.llUSLoginArea, R.id.tvSetting,
+            R.id.tv_feedback, R.id.mine_user_name, R.id.tvRight})
     private void onClick(View v) {
         if (v.getId() == R.id.tvRight || v.getId() == R.id.tvSetting) {
             goActivity(USSettingActivity.class);
