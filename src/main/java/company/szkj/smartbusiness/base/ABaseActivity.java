@@ -199,7 +199,7 @@ public abstract class ABaseActivity extends AppCompatActivity {
         if (media.isCut()) {
             return media.getCutPath();
         }
-        if (Build.VERSION.SDK_INT > 28 && media.getAndroidQToPath() != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && media.getAndroidQToPath() != null) {
             return media.getAndroidQToPath();
         }
         return media.getPath();

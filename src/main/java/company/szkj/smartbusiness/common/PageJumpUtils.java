@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.framework.callback.OnTDataListener;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -98,7 +99,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(count)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(2)// 多选 or 单选
+                .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .forResult(requestCode);
     }
@@ -118,7 +119,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)// 多选 or 单选
+                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .forResult(requestCode);
     }
@@ -151,7 +152,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)// 多选 or 单选
+                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .forResult(requestCode);
     }
@@ -171,7 +172,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(1)// 最大视频选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)// 多选 or 单选
+                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .forResult(requestCode);
     }
@@ -188,7 +189,7 @@ public class PageJumpUtils implements IConstant {
                 .isAndroidQTransform(true)// Android 10 及以上复制到应用目录，返回可读路径
                 .isCamera(false)// 是否显示拍照按钮
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)// 多选 or 单选
+                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
@@ -205,7 +206,7 @@ public class PageJumpUtils implements IConstant {
                                 if (localMedia.isCut()) {
                                     path = localMedia.getCutPath();
                                 } else {
-                                    if (Build.VERSION.SDK_INT > 28) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                         path = localMedia.getAndroidQToPath();
                                     } else {
                                         path = localMedia.getPath();

@@ -147,8 +147,8 @@ public class ZoomCropImageActivity extends ABaseActivity {
         }
 
         //对 Uri 中非法字符进行转码，如 中文
-        String path1= Uri.decode(filePath);
-        LogUtil.d("TAG", "path2 is "+path1);
+        String decodedPath= Uri.decode(filePath);
+        LogUtil.d("TAG", "path2 is "+decodedPath);
 
         //获取ContentResolver类
         ContentResolver cr = context.getContentResolver();
@@ -163,17 +163,17 @@ public class ZoomCropImageActivity extends ABaseActivity {
         //利用 ContentResolver对象 从数据库中查询 多媒体文件 相关信息
         Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media._ID }, buff.toString(),
-                new String[] { path1 }, null);
+                new String[] { decodedPath }, null);
 
-        int index = 0;
+        int imageId = 0;
         for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
             //获取图片的ID
-            index = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            imageId = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
         }
         cur.close();
-        if (index != 0) {
+        if (imageId != 0) {
             //如果存在该ID，则生成对应ID的媒体文件的 Uri地址，格式为： content://media/external/images/media/60
-            Uri uri = Uri.parse("content://media/external/images/media/" + index);
+            Uri uri = Uri.parse("content://media/external/images/media/" + imageId);
             LogUtil.d("TAG", "uri_temp is "+uri);
 
             if (uri != null) {
