@@ -7,14 +7,14 @@ import android.os.Bundle;
 
 public class AppMetaDataUtil {
 
-    public static final String DEFAULT_VERSION = "hw233";
+    public static final String DEFAULT_CHANNEL = "hw233";
 
     /**
-     * Returns the UMENG_CHANNEL application meta-data entry, or DEFAULT_VERSION when the bundle or
+     * Returns the UMENG_CHANNEL application meta-data entry, or DEFAULT_CHANNEL when the bundle or
      * the key is missing.
      */
     public static String getYMChannel(Context context){
-        return AppMetaDataUtil.getMetaDataStringApplication(context,"UMENG_CHANNEL",DEFAULT_VERSION);
+        return AppMetaDataUtil.getMetaDataStringApplication(context,"UMENG_CHANNEL",DEFAULT_CHANNEL);
     }
 
     private static String getMetaDataStringApplication(Context context,String key,String defaultValue){
