@@ -40,8 +40,8 @@ public class TwoCodePraseActivity extends ABaseActivity {
     @Override
     public void addViewIntoContent() {
         addView(R.layout.tool_activity_two_code_prase);
-        Intent paramIntent = getIntent();
-        path = paramIntent.getStringExtra("image_path");
+        Intent intent = getIntent();
+        path = intent.getStringExtra("image_path");
         initHeaderView();
         setTitleBg(resources.getColor(R.color.theme_color));
         enableBack();

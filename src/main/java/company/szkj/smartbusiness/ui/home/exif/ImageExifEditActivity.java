@@ -85,8 +85,8 @@ public class ImageExifEditActivity extends EditWaterCommonActivity {
             // In view-only mode an ad shows on roughly one call in three: 34 of the 100 values
             // 0–99 are multiples of 3. Otherwise it shows on every call.
             if (isLook) {
-                int size = (int) (Math.random() * 100);
-                if (size % 3 == 0)
+                int randomInt = (int) (Math.random() * 100);
+                if (randomInt % 3 == 0)
                     commonBusiness.showTxAd();
             } else {
                 commonBusiness.showTxAd();

@@ -157,27 +157,27 @@ public class ImageConverter {
     private static double FormetFileSize(long fileS, int sizeType) {
         // A decimal point in every locale, so Double.valueOf can read the text back.
         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-        double fileSizeLong;
+        double fileSize;
         switch (sizeType) {
             case SIZETYPE_B:
                 // Formatting and then parsing back rounds to two decimals. E.g. 1000 bytes as KB
                 // is 0.9765625, which becomes 0.98.
-                fileSizeLong = Double.valueOf(df.format((double) fileS));
+                fileSize = Double.valueOf(df.format((double) fileS));
                 break;
             case SIZETYPE_KB:
-                fileSizeLong = Double.valueOf(df.format((double) fileS / 1024));
+                fileSize = Double.valueOf(df.format((double) fileS / 1024));
                 break;
             case SIZETYPE_MB:
-                fileSizeLong = Double.valueOf(df.format((double) fileS / 1048576));
+                fileSize = Double.valueOf(df.format((double) fileS / 1048576));
                 break;
             case SIZETYPE_GB:
-                fileSizeLong = Double.valueOf(df.format((double) fileS / 1073741824));
+                fileSize = Double.valueOf(df.format((double) fileS / 1073741824));
                 break;
             default:
                 // An unknown sizeType yields 0.
-                fileSizeLong = 0;
+                fileSize = 0;
                 break;
         }
-        return fileSizeLong;
+        return fileSize;
     }
 }

@@ -57,18 +57,18 @@ public class ImageFormatConvertActivity extends EditWaterCommonActivity {
         setTitleBg(resources.getColor(R.color.theme_color));
         enableBack();
         setTitle(resources.getString(R.string.home_image_tools_format));
-        MultiLineRadioSelector symbolSelector = (MultiLineRadioSelector) findViewById(R.id.radioSelector);
+        MultiLineRadioSelector formatSelector = (MultiLineRadioSelector) findViewById(R.id.radioSelector);
         // The order must match ImageConverter.IMAGE_FORMAT_* (PNG=0 … BMP=4), because the chosen
         // position is passed straight through as formatType.
-        List<String> symbolOptions = Arrays.asList("PNG", "JPG", "JPEG", "WEBP", "BMP");
-        symbolSelector.setOptions(symbolOptions);
-        symbolSelector.setOnOptionSelectedListener((position, option) -> {
+        List<String> formatOptions = Arrays.asList("PNG", "JPG", "JPEG", "WEBP", "BMP");
+        formatSelector.setOptions(formatOptions);
+        formatSelector.setOnOptionSelectedListener((position, option) -> {
             this.formatType = position;
             // The lowercased label becomes the file extension, e.g. "JPEG" gives "format.jpeg".
             this.formatEnd = option.toLowerCase();
         });
         // This call does not notify the listener; formatType and formatEnd start at the PNG values.
-        symbolSelector.setSelectedOption(0); // 默认选中第一个
+        formatSelector.setSelectedOption(0); // 默认选中第一个
         initWidget(path);
     }
 
@@ -91,8 +91,8 @@ public class ImageFormatConvertActivity extends EditWaterCommonActivity {
             // In view-only mode an ad shows on roughly one call in three (34 of the values 0–99).
             // Otherwise it shows on every call.
             if (isLook) {
-                int size = (int) (Math.random() * 100);
-                if (size % 3 == 0)
+                int randomInt = (int) (Math.random() * 100);
+                if (randomInt % 3 == 0)
                     commonBusiness.showTxAd();
             } else {
                 commonBusiness.showTxAd();

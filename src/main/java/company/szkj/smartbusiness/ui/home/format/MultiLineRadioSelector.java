@@ -54,14 +54,14 @@ public class MultiLineRadioSelector extends FlexboxLayout {
     private void initAttrs(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MultiLineRadioSelector);
         // Indices into the MultiLineRadioSelector styleable
-        textColor = a.getColor(5, textColor);
-        selectedTextColor = a.getColor(4, selectedTextColor);
-        bgColor = a.getColor(0, bgColor);
-        selectedBgColor = a.getColor(3, selectedBgColor);
-        cornerRadius = a.getDimension(1, cornerRadius);
+        textColor = a.getColor(R.styleable.MultiLineRadioSelector_textColor, textColor);
+        selectedTextColor = a.getColor(R.styleable.MultiLineRadioSelector_selectedTextColor, selectedTextColor);
+        bgColor = a.getColor(R.styleable.MultiLineRadioSelector_bgColor, bgColor);
+        selectedBgColor = a.getColor(R.styleable.MultiLineRadioSelector_selectedBgColor, selectedBgColor);
+        cornerRadius = a.getDimension(R.styleable.MultiLineRadioSelector_cornerRadius, cornerRadius);
         // Spacing is in whole pixels, so the default 8 means 8 px, not 8 dp.
-        horizontalSpacing = a.getDimensionPixelSize(2, horizontalSpacing);
-        verticalSpacing = a.getDimensionPixelSize(6, verticalSpacing);
+        horizontalSpacing = a.getDimensionPixelSize(R.styleable.MultiLineRadioSelector_horizontalSpacing, horizontalSpacing);
+        verticalSpacing = a.getDimensionPixelSize(R.styleable.MultiLineRadioSelector_verticalSpacing, verticalSpacing);
         a.recycle();
     }
 

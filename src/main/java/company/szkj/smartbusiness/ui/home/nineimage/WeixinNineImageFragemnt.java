@@ -117,11 +117,11 @@ public class WeixinNineImageFragemnt extends ABaseFragment {
             imageInfo.setBigImageUrl(imageList.get(i));
             imageInfos.add(imageInfo);
         }
-        // Four or six pieces use grid mode 1; every other count uses mode 0.
+        // Four or six pieces use grid mode; every other count uses fill mode.
         if (imageInfos.size() == 4 || imageInfos.size() == 6) {
-            nineGrid.setMode(1);
+            nineGrid.setMode(NineGridView.MODE_GRID);
         } else {
-            nineGrid.setMode(0);
+            nineGrid.setMode(NineGridView.MODE_FILL);
         }
         nineGrid.setAdapter(new NineGridViewClickAdapter(mActivity, imageInfos));
     }
@@ -184,8 +184,8 @@ public class WeixinNineImageFragemnt extends ABaseFragment {
             }
 
             @Override
-            public void onResult(String newJointPaths) {
-                super.onResult(newJointPaths);
+            public void onResult(String result) {
+                super.onResult(result);
                 // The grid is rebuilt only after the background cut has finished.
                 LProgressLoadingDialog.closeDialog();
                 refreshWeixinNineView();

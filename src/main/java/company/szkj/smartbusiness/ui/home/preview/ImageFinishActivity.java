@@ -42,17 +42,17 @@ public class ImageFinishActivity extends ABaseActivity {
     @Override
     public void addViewIntoContent() {
         addView(R.layout.activity_image_finish);
-        Intent paramIntent = getIntent();
-        path = paramIntent.getStringExtra("image_path");
+        Intent intent = getIntent();
+        path = intent.getStringExtra("image_path");
         // When "only_look" is true, the ad is shown only some of the time instead of always.
-        isLook = paramIntent.getBooleanExtra("only_look", false);
+        isLook = intent.getBooleanExtra("only_look", false);
         initHeaderView();
         setTitleBg(resources.getColor(R.color.theme_color));
         enableBack();
         setTitle(resources.getString(R.string.image_look));
         // The share button is added only on API level 28 and below. On newer devices there is no
         // right-side action.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             setRightTitle(resources.getString(R.string.send));
             tvRight.setOnClickListener(new View.OnClickListener() {
                 @Override

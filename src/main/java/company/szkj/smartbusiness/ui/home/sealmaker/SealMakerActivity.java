@@ -76,7 +76,7 @@ public class SealMakerActivity extends ABaseActivity {
         }
     }
 
-    @OnClick({2131296959, 2131296945, 2131296944})
+    @OnClick({R.id.tvSure, R.id.tvSaveSeal, R.id.tvRight})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvSure:

@@ -13,12 +13,12 @@ public class SealView extends CreateSeal {
     }
 
     /**
-     * Draws the seal into a new square ARGB_8888 bitmap that is radius pixels on each side. radius
+     * Draws the seal into a new square ARGB_8888 bitmap that is size pixels on each side. size
      * must be positive, or createBitmap throws.
      */
-    public static Bitmap DrawDeal(int type, String sealVal, int radius) {
+    public static Bitmap DrawDeal(int type, String sealVal, int size) {
 
-        Bitmap sealBitmap = Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_8888);
+        Bitmap sealBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
 
         SealView sealView = new SealView(type, sealVal, sealBitmap);
